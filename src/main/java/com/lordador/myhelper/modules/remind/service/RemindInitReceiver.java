@@ -1,0 +1,153 @@
+package com.lordador.myhelper.modules.remind.service;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.lordador.androidutils.component.ormlite.DatabaseHelper;
+import com.lordador.myhelper.data.EnumData;
+import com.lordador.myhelper.data.base.DayData;
+import com.lordador.myhelper.global.SharedApplication;
+import com.lordador.myhelper.utils.TimeUtils;
+import com.lordador.myhelper.utils.exception.CheckedExceptionHandler;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 为近期设置了提醒的记录重新安排提醒闹钟
+ */
+public class RemindInitReceiver extends BroadcastReceiver {
+    private RuntimeExceptionDao<DayData, Integer> dao = null;
+    private DatabaseHelper databaseHelper = null;
+    public DatabaseHelper getHelper() {
+        if (databaseHelper == null) {
+            databaseHelper = OpenHelperManager.getHelper(SharedApplication.getInstance().ctx, DatabaseHelper.class);
+        }
+        return databaseHelper;
+    }
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            //选取待启动提醒的时间范围： 7天前 - 7天后
+            if (dao == null) {
+                dao = getHelper().getDayDataDao();
+            }
+            // 604800000 ms is 7 days (7 × 86,400,000), so the window runs from the start of today
+            // minus a week to the start of today plus a week.
+            long beginTimeMill = TimeUtils.getDayStart() - 604800000L;
+            long endTimeMill = TimeUtils.getDayStart() + 604800000L;
+            QueryBuilder<DayData, Integer> queryBuilder = dao.queryBuilder();
+            // Records whose warnType is "0" are excluded, so only records with some reminder type
+            // are rescheduled.
+            queryBuilder.where().notIn("warnType", "0").and()
+                    .between("time", beginTimeMill, endTimeMill);
+            List<DayData> list = dao.query(queryBuilder.prepare());
+            long currentTimeMill = System.currentTimeMillis();
+            for (DayData dayData : list) {
+                String str1 = TimeUtils.getDateHMFromLong(dayData.getTime());
+                String[] s1 = str1.split(":");
+                int hour = Integer.parseInt(s1[0]);
+                int minute = Integer.parseInt(s1[1]);
+                Calendar cal_warn = Calendar.getInstance();
+                // cal_warn is today's date at the record's hour and minute, with seconds and
+                // milliseconds zeroed; the branches below fire at this moment rather than at the
+                // stored time.
+                cal_warn.setTimeInMillis(System.currentTimeMillis());
+                // 根据用户具体时间进行初始化一次
+                cal_warn.set(Calendar.HOUR_OF_DAY, hour);
+                cal_warn.set(Calendar.MINUTE, minute);
+                cal_warn.set(Calendar.SECOND, 0);
+                cal_warn.set(Calendar.MILLISECOND, 0);
+                // A one-off reminder keeps its stored time and is only scheduled if that time is
+                // still in the future.
+                if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_TODAY.getValue() && dayData.getTime() > currentTimeMill) {
+                    ring(context, dayData);
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_YESTERDAY.getValue()) {
+                    Calendar cal_user = Calendar.getInstance();
+                    cal_user.setTime(new Date(dayData.getTime()));
+                    // 86400000 ms is one day. The alarm is only set while now is more than a day
+                    // before the event; it then fires today at the event's clock time.
+                    if (dayData.getTime() - 86400000L > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_THREE_DAYS_BEFORE.getValue()) {
+                    Calendar cal_user = Calendar.getInstance();
+                    cal_user.setTime(new Date(dayData.getTime()));
+                    //判断当前时间如果已经在当天事件3天前的提醒时间了，那么不再提醒
+                    if (dayData.getTime() - 259200000L > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_LAST_WEEK.getValue()) {
+                    Calendar cal_user = Calendar.getInstance();
+                    cal_user.setTime(new Date(dayData.getTime()));
+                    // 604800000 ms is one week. Because the query caps time at today's start plus
+                    // 7 days, this test rarely passes.
+                    if (dayData.getTime() - 604800000L > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_DAY.getValue()) {
+                    // Daily reminders are set for today only and skipped once today's clock time
+                    // has passed.
+                    if (cal_warn.getTimeInMillis() > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_WEEK.getValue()) {
+                    Calendar cal_user = Calendar.getInstance();
+                    cal_user.setTime(new Date(dayData.getTime()));
+                    //判断是否为一周中的同一天
+                    if (cal_warn.get(Calendar.DAY_OF_WEEK) == cal_user.get(Calendar.DAY_OF_WEEK) && cal_warn.getTimeInMillis() > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_MONTH.getValue()) {
+                    Calendar cal_user = Calendar.getInstance();
+                    cal_user.setTime(new Date(dayData.getTime()));
+                    //判断是否为一月中的同一天
+                    if (cal_warn.get(Calendar.DAY_OF_MONTH) == cal_user.get(Calendar.DAY_OF_MONTH) && cal_warn.getTimeInMillis() > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_YEAR.getValue()) {
+                    Calendar cal_user = Calendar.getInstance();
+                    cal_user.setTime(new Date(dayData.getTime()));
+                    //判断是否为一年中的同一天
+                    if (cal_warn.get(Calendar.DAY_OF_YEAR) == cal_user.get(Calendar.DAY_OF_YEAR) && cal_warn.getTimeInMillis() > currentTimeMill) {
+                        dayData.setTime(cal_warn.getTimeInMillis());
+                        ring(context, dayData);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            // Any failure, such as a time string that cannot be split into hour and minute, ends
+            // the whole loop, and later records are not scheduled.
+            CheckedExceptionHandler.handleException(e);
+        }
+    }
+
+    /**
+     * This schedules a one-shot RTC_WAKEUP alarm that delivers the record to RemindReceiver at
+     * dayData.getTime().
+     */
+    private void ring(Context context, DayData dayData) {
+        Intent intent = new Intent(context, RemindReceiver.class);
+        intent.putExtra("basedata", dayData);
+        // The record id is the request code, so each record gets its own PendingIntent. Scheduling
+        // the same record again replaces its earlier alarm.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, dayData.getId(), intent, 0);
+        // 得到AlarmManager实例
+        AlarmManager alermManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alermManager.set(AlarmManager.RTC_WAKEUP, dayData.getTime(), pendingIntent);
+    }
+
+}
