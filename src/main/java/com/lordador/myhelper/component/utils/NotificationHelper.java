@@ -37,11 +37,10 @@ public class NotificationHelper {
 		Intent select = new Intent(); 
 		select.setClass(context, MainTabsPager.class);
 		select.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP); 
-		Notification notification = new Notification(R.drawable.icon_n, msgContent, System.currentTimeMillis());
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, and the newest intent replaces its extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, select, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, Title, msgContent, contentIntent);
+		Notification notification = build(context, Title, msgContent, contentIntent);
 		showMessageNotificationLocal(context, manager, notification, id, false);
 	}
 	
@@ -62,12 +61,18 @@ public class NotificationHelper {
 		// notifications that are still shown.
 		select.putExtra("intent_from", tabIndex);
 		select.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		Notification notification = new Notification(R.drawable.icon_n, msgContent, System.currentTimeMillis());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, select, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, Title, msgContent, contentIntent);
+		Notification notification = build(context, Title, msgContent, contentIntent);
 		showMessageNotificationLocal(context, manager, notification, id, bSilent);
 	}
 	
+	/** The notification's icon, ticker, title, text and content intent, shown now. */
+	private static Notification build(Context context, String Title, String msgContent, PendingIntent contentIntent) {
+		return new Notification.Builder(context).setSmallIcon(R.drawable.icon_n).setTicker(msgContent)
+				.setWhen(System.currentTimeMillis()).setContentTitle(Title).setContentText(msgContent)
+				.setContentIntent(contentIntent).build();
+	}
+
 	private static void showMessageNotificationLocal(
 			Context context, 
 			NotificationManager manager, 

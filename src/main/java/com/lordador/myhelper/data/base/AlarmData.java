@@ -1,0 +1,77 @@
+package com.lordador.myhelper.data.base;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.lordador.myhelper.component.reciever.AlarmAlertBroadcastReciever;
+
+import java.io.Serializable;
+import java.util.Calendar;
+
+/**
+ * An alarm: its time, name, whether it is on, and how it is shown (EnumData.DifficultyEnum).
+ */
+@DatabaseTable(tableName = "AlarmData")
+public class AlarmData implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	@DatabaseField(generatedId = true)
+	private Integer id;
+	@DatabaseField
+	private long alarmTime;
+	@DatabaseField
+	private String name;
+	@DatabaseField
+	private boolean active;
+	@DatabaseField
+	private int difficulty;
+
+	public AlarmData() {
+	}
+
+	public AlarmData(long alarmTime, String name, boolean active, int difficulty) {
+		this.alarmTime = alarmTime;
+		this.name = name;
+		this.active = active;
+		this.difficulty = difficulty;
+	}
+
+	public int getId() {
+		return id == null ? 0 : id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public int getDifficulty() {
+		return difficulty;
+	}
+
+	public Calendar getAlarmTime() {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(alarmTime);
+		return calendar;
+	}
+
+	/**
+	 * Sets a one-shot wake-up alarm at this alarm's time that hands it to AlarmAlertBroadcastReciever.
+	 */
+	public void schedule(Context context) {
+		Intent intent = new Intent(context, AlarmAlertBroadcastReciever.class);
+		intent.putExtra("alarm", this);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
+				PendingIntent.FLAG_CANCEL_CURRENT);
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+	}
+}

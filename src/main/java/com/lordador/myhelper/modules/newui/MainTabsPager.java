@@ -1,0 +1,115 @@
+package com.lordador.myhelper.modules.newui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
+import com.lordador.myhelper.R;
+
+/**
+ * The main screen: one tab and page per module. A notification opens the page of its
+ * "intent_from" extra.
+ */
+public class MainTabsPager extends SherlockFragmentActivity implements ActionBar.TabListener {
+
+	/** The pages, in tab order. */
+	private static final Class<?>[] PAGES = {};
+	private static final String[] TITLES = {};
+	/** The overflow menu: its titles and the screens they open. */
+	private static final String[] MENU_TITLES = {};
+	private static final Class<?>[] MENU_SCREENS = {};
+
+	private ViewPager mViewPager;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mViewPager = new ViewPager(this);
+		mViewPager.setId(R.id.vpMain);
+		setContentView(mViewPager);
+		mViewPager.setOffscreenPageLimit(PAGES.length);
+		mViewPager.setAdapter(new PagesAdapter(getSupportFragmentManager()));
+		final ActionBar actionBar = getSupportActionBar();
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+		for (String title : TITLES) {
+			actionBar.addTab(actionBar.newTab().setText(title).setTabListener(this));
+		}
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				actionBar.setSelectedNavigationItem(position);
+			}
+		});
+		showPageOf(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showPageOf(intent);
+	}
+
+	private void showPageOf(Intent intent) {
+		int page = intent.getIntExtra("intent_from", 0);
+		if (page >= 0 && page < PAGES.length) {
+			mViewPager.setCurrentItem(page);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (int i = 0; i < MENU_TITLES.length; i++) {
+			menu.add(Menu.NONE, i, i, MENU_TITLES[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int i = item.getItemId();
+		if (i >= 0 && i < MENU_SCREENS.length) {
+			startActivity(new Intent(this, MENU_SCREENS[i]));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
+		mViewPager.setCurrentItem(tab.getPosition());
+	}
+
+	@Override
+	public void onTabUnselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	@Override
+	public void onTabReselected(ActionBar.Tab tab, FragmentTransaction ft) {
+	}
+
+	private class PagesAdapter extends FragmentPagerAdapter {
+
+		PagesAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return Fragment.instantiate(MainTabsPager.this, PAGES[position].getName());
+		}
+
+		@Override
+		public int getCount() {
+			return PAGES.length;
+		}
+	}
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Umeng social SDK (com.umeng.socialize), which can't be had here.
+ */
+package com.umeng.socialize.controller;
+
+public enum RequestType {
+	SOCIAL
+}
