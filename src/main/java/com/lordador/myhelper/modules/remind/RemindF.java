@@ -214,15 +214,14 @@ public class RemindF extends BaseBottomFragment {
                         switch (actionId) {
                             case 1:
                                 // When the delete confirmation setting is on, a dialog is shown
-                                // and neither button deletes anything; only the path with the
-                                // setting off calls delDay.
+                                // and its positive button calls delDay.
                                 if (StatedPerference.getDeleteShowDialog()) {
                                     DialogFragment newFragment = new XUtil.TwoAlertDialogFragment(
                                             R.drawable.icon_del, "删除") {
 
                                         @Override
                                         public void doPositiveClick() {
-
+                                            delDay();
                                         }
 
                                         @Override
