@@ -1,0 +1,71 @@
+package com.lordador.myhelper.modules.view.adapter;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.lordador.myhelper.R;
+import com.lordador.myhelper.data.base.CheckListData;
+
+import java.util.List;
+
+/**
+ * List adapter of CheckListData rows, shaped like AccountTagSumAdapter: subclasses fill each row
+ * through setData with the position and the row's cached views.
+ */
+public abstract class ChekListAdapter extends BaseAdapter {
+
+    private List<CheckListData> items;
+    private Activity ctx;
+
+    public ChekListAdapter(Activity ctx) {
+        this.ctx = ctx;
+    }
+
+    public void setItems(List<CheckListData> items) {
+        this.items = items;
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return items != null ? items.get(position) : null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ChekListViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(ctx).inflate(R.layout.cell_lv_checklist, null);
+            holder = new ChekListViewHolder();
+            holder.llBg = convertView.findViewById(R.id.llBg);
+            holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
+            holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
+            convertView.setTag(holder);
+        } else {
+            holder = (ChekListViewHolder) convertView.getTag();
+        }
+        setData(position, holder);
+        return convertView;
+    }
+
+    public abstract void setData(int position, ChekListViewHolder holder);
+
+    public class ChekListViewHolder {
+        public View llBg;
+        public TextView tvContent, tvTime;
+    }
+}
