@@ -1,0 +1,224 @@
+package com.lordador.myhelper.jobs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.lordador.androidutils.component.ormlite.DatabaseHelper;
+import com.lordador.myhelper.R;
+import com.lordador.myhelper.modules.newui.MainTabsPager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the issue-4 job tests. */
+final class Kit {
+
+	/** The intent that the last follow() started, so back() can hand its result to the caller. */
+	private static Intent followed;
+
+	static DatabaseHelper db() {
+		return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+	}
+
+	/** Runs the main looper, letting background tasks finish, until the condition holds. */
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("not reached in 5 s");
+	}
+
+	/** The main tabs' page of this class; added to the main tabs when the pager has none. */
+	@SuppressWarnings("unchecked")
+	static <T extends Fragment> T page(Class<T> cls) throws Exception {
+		FragmentActivity tabs = Robolectric.buildActivity(MainTabsPager.class).setup().get();
+		for (int i = 0; i < 6; i++) {
+			Fragment f = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":" + i);
+			if (cls.isInstance(f)) {
+				return (T) f;
+			}
+		}
+		T f = cls.newInstance();
+		tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
+		tabs.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idle();
+		return f;
+	}
+
+	/** Picks the menu item (or submenu item) with this title, as the action bar would. */
+	static MenuItem menu(Object owner, String title) {
+		Activity a = owner instanceof Fragment ? ((Fragment) owner).getActivity() : (Activity) owner;
+		MenuBuilder menu = new MenuBuilder(a);
+		if (owner instanceof Fragment) {
+			((com.actionbarsherlock.app.SherlockFragment) owner).onCreateOptionsMenu(menu, new MenuInflater(a));
+		} else {
+			invoke(a, "onCreateOptionsMenu", menu);
+		}
+		MenuItem item = find(menu, title);
+		if (owner instanceof Fragment) {
+			((com.actionbarsherlock.app.SherlockFragment) owner).onOptionsItemSelected(item);
+		} else {
+			invoke(a, "onOptionsItemSelected", item);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return item;
+	}
+
+	private static MenuItem find(Menu menu, String title) {
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (title.equals(String.valueOf(item.getTitle()))) {
+				return item;
+			}
+			if (item.getSubMenu() != null) {
+				MenuItem sub = find(item.getSubMenu(), title);
+				if (sub != null) {
+					return sub;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void invoke(Activity a, String name, Object arg) {
+		try {
+			for (java.lang.reflect.Method m : a.getClass().getMethods()) {
+				if (m.getName().equals(name) && m.getParameterTypes().length == 1
+						&& m.getParameterTypes()[0].isInstance(arg)) {
+					m.invoke(a, arg);
+					return;
+				}
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		fail(name + " not found");
+	}
+
+	/** Starts the activity that `from` asked for last, as the system would. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		ShadowActivity.IntentForResult forResult = shadowOf(from).getNextStartedActivityForResult();
+		followed = forResult != null ? forResult.intent : shadowOf(from).getNextStartedActivity();
+		if (followed == null || !cls.getName().equals(followed.getComponent().getClassName())) {
+			fail("did not start " + cls.getSimpleName());
+		}
+		return Robolectric.buildActivity(cls, followed).setup().get();
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	static void back(Activity caller, Activity done) {
+		shadowOf(caller).receiveResult(followed, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Presses the positive button of the dialog on screen. */
+	static AlertDialog ok() {
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return dialog;
+	}
+
+	/** The texts each list row shows, headers left out. */
+	static String rows(ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = lv.getAdapter();
+		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
+			sb.append(text(adapter.getView(i, null, lv))).append('\n');
+		}
+		return sb.toString();
+	}
+
+	static int count(ListView lv) {
+		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+	}
+
+	/** Taps (or long-presses) data row i. */
+	static void tap(ListView lv, int i, boolean longPress) {
+		int position = i + lv.getHeaderViewsCount();
+		View row = lv.getAdapter().getView(position, null, lv);
+		if (longPress) {
+			lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, position);
+		} else {
+			lv.performItemClick(row, position, position);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The visible texts under a view, in order. */
+	static String text(View v) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(text(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The first view of this class under root. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T first(View root, Class<T> cls) {
+		if (cls.isInstance(root)) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = first(((ViewGroup) root).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view under root showing exactly this text. */
+	static View byText(View root, String text) {
+		if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = byText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
