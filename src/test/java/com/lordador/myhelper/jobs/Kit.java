@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +145,21 @@ final class Kit {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return dialog;
+	}
+
+	/** Picks the action with this title from the quick-action popup on screen. */
+	static void action(String title) {
+		WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		View item = null;
+		for (int i = names.length - 1; i >= 0 && item == null; i--) {
+			item = byText(windows.getRootView(names[i]), title);
+		}
+		while (!item.hasOnClickListeners()) {
+			item = (View) item.getParent();
+		}
+		item.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The texts each list row shows, headers left out. */

@@ -216,6 +216,23 @@ public class NotesTest {
 	}
 
 	@Test
+	public void pictureChosenThroughTheChooserIsAttachedAndStored() throws Exception {
+		NoteAddActivity add = adder();
+		Kit.menu(add, "添加图片");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		File png = new File(android.os.Environment.getExternalStorageDirectory(), "photo.png");
+		FileOutputStream out = new FileOutputStream(png);
+		android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(png)));
+		final android.widget.GridView grid = Kit.first(add.findViewById(R.id.mAttachmentView), android.widget.GridView.class);
+		Kit.until(() -> grid.getAdapter().getCount() == 1);
+		savedWithPicture(add);
+	}
+
+	@Test
 	public void drawingIsAttachedAndStored() throws Exception {
 		NoteAddActivity add = adder();
 		Kit.menu(add, "添加图片");
