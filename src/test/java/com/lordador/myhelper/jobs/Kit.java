@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the issue-4 job tests. */
@@ -43,10 +44,15 @@ final class Kit {
 		return OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
 	}
 
+	/** Runs the main looper for a frame's time. */
+	static void step() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
 	/** Runs the main looper, letting background tasks finish, until the condition holds. */
 	static void until(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			step();
 			if (condition.call()) {
 				return;
 			}
@@ -68,7 +74,7 @@ final class Kit {
 		T f = cls.newInstance();
 		tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		tabs.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 		return f;
 	}
 
@@ -87,7 +93,7 @@ final class Kit {
 		} else {
 			invoke(a, "onOptionsItemSelected", item);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 		return item;
 	}
 
@@ -135,15 +141,15 @@ final class Kit {
 	/** Hands the finished activity's result back to the one that started it. */
 	static void back(Activity caller, Activity done) {
 		shadowOf(caller).receiveResult(followed, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 	}
 
 	/** Presses the positive button of the dialog on screen. */
 	static AlertDialog ok() {
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 		return dialog;
 	}
 
@@ -159,7 +165,7 @@ final class Kit {
 			item = (View) item.getParent();
 		}
 		item.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 	}
 
 	/** The texts each list row shows, headers left out. */
@@ -179,13 +185,16 @@ final class Kit {
 	/** Taps (or long-presses) data row i. */
 	static void tap(ListView lv, int i, boolean longPress) {
 		int position = i + lv.getHeaderViewsCount();
-		View row = lv.getAdapter().getView(position, null, lv);
+		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
+		if (row == null) {
+			row = lv.getAdapter().getView(position, null, lv);
+		}
 		if (longPress) {
 			lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, position);
 		} else {
 			lv.performItemClick(row, position, position);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		step();
 	}
 
 	/** The visible texts under a view, in order. */
