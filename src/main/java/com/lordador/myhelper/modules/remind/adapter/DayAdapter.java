@@ -1,69 +1,31 @@
 package com.lordador.myhelper.modules.remind.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.data.base.DayData;
-
-import java.util.List;
+import com.lordador.myhelper.modules.view.adapter.RowAdapter;
 
 /**
- * List adapter of DayData rows, shaped like AccountTagSumAdapter: subclasses fill each row
- * through setData with the position and the row's cached views.
+ * Rows of DayData; subclasses fill each row through setData.
  */
-public abstract class DayAdapter extends BaseAdapter {
-
-    private List<DayData> items;
-    private Activity ctx;
+public abstract class DayAdapter extends RowAdapter<DayData, DayAdapter.ChekListViewHolder> {
 
     public DayAdapter(Activity ctx) {
-        this.ctx = ctx;
-    }
-
-    public void setItems(List<DayData> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        super(ctx, R.layout.cell_lv_day);
     }
 
     @Override
-    public int getCount() {
-        return items != null ? items.size() : 0;
+    protected ChekListViewHolder createHolder(View row) {
+        ChekListViewHolder holder = new ChekListViewHolder();
+        holder.tvContent = (TextView) row.findViewById(R.id.tvContent);
+        holder.tvTime = (TextView) row.findViewById(R.id.tvTime);
+        holder.tvDate = (TextView) row.findViewById(R.id.tvDate);
+        holder.ivWarn = row.findViewById(R.id.ivWarn);
+        return holder;
     }
-
-    @Override
-    public Object getItem(int position) {
-        return items != null ? items.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ChekListViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(ctx).inflate(R.layout.cell_lv_day, null);
-            holder = new ChekListViewHolder();
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-            holder.tvDate = (TextView) convertView.findViewById(R.id.tvDate);
-            holder.ivWarn = convertView.findViewById(R.id.ivWarn);
-            convertView.setTag(holder);
-        } else {
-            holder = (ChekListViewHolder) convertView.getTag();
-        }
-        setData(position, holder);
-        return convertView;
-    }
-
-    public abstract void setData(int position, ChekListViewHolder holder);
 
     public class ChekListViewHolder {
         public TextView tvContent, tvTime, tvDate;

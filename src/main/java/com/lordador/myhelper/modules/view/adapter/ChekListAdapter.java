@@ -1,68 +1,29 @@
 package com.lordador.myhelper.modules.view.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.data.base.CheckListData;
 
-import java.util.List;
-
 /**
- * List adapter of CheckListData rows, shaped like AccountTagSumAdapter: subclasses fill each row
- * through setData with the position and the row's cached views.
+ * Rows of CheckListData; subclasses fill each row through setData.
  */
-public abstract class ChekListAdapter extends BaseAdapter {
-
-    private List<CheckListData> items;
-    private Activity ctx;
+public abstract class ChekListAdapter extends RowAdapter<CheckListData, ChekListAdapter.ChekListViewHolder> {
 
     public ChekListAdapter(Activity ctx) {
-        this.ctx = ctx;
-    }
-
-    public void setItems(List<CheckListData> items) {
-        this.items = items;
-        notifyDataSetChanged();
+        super(ctx, R.layout.cell_lv_checklist);
     }
 
     @Override
-    public int getCount() {
-        return items != null ? items.size() : 0;
+    protected ChekListViewHolder createHolder(View row) {
+        ChekListViewHolder holder = new ChekListViewHolder();
+        holder.llBg = row.findViewById(R.id.llBg);
+        holder.tvContent = (TextView) row.findViewById(R.id.tvContent);
+        holder.tvTime = (TextView) row.findViewById(R.id.tvTime);
+        return holder;
     }
-
-    @Override
-    public Object getItem(int position) {
-        return items != null ? items.get(position) : null;
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ChekListViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(ctx).inflate(R.layout.cell_lv_checklist, null);
-            holder = new ChekListViewHolder();
-            holder.llBg = convertView.findViewById(R.id.llBg);
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tvContent);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-            convertView.setTag(holder);
-        } else {
-            holder = (ChekListViewHolder) convertView.getTag();
-        }
-        setData(position, holder);
-        return convertView;
-    }
-
-    public abstract void setData(int position, ChekListViewHolder holder);
 
     public class ChekListViewHolder {
         public View llBg;
