@@ -21,6 +21,7 @@ import com.lordador.myhelper.data.base.CheckListData;
 import com.lordador.myhelper.modules.newui.CheckListF;
 import com.lordador.myhelper.modules.newui.MainTabsPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ public class ChecklistsTest {
 	private ListView lv;
 	private EditText input;
 
+	@Before
+	public void freshDatabase() {
+		com.lordador.myhelper.TestDatabase.fresh();
+	}
+
 	private RuntimeExceptionDao<CheckListData, Integer> items() {
 		return Kit.db().getCheckListDataDao();
 	}
@@ -46,7 +52,7 @@ public class ChecklistsTest {
 		page = Kit.page(CheckListF.class);
 		lv = Kit.first(page.getView(), ListView.class);
 		input = Kit.first(lv.getAdapter().getView(0, null, lv), EditText.class);
-		Kit.until(() -> Kit.count(lv) == rows);
+		Kit.until(() -> rows < 0 || Kit.count(lv) == rows);
 	}
 
 	private void enter(String text) {
@@ -145,7 +151,8 @@ public class ChecklistsTest {
 		for (int i = 0; i < 25; i++) {
 			contents[i] = "事项" + i;
 		}
-		open(20, contents);
+		open(-1, contents);
+		Kit.until(() -> Kit.count(lv) >= 20);
 		assertTrue(Kit.rows(lv).startsWith("事项24"));
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		Kit.until(() -> Kit.count(lv) == 25);

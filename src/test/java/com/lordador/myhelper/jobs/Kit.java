@@ -58,7 +58,7 @@ final class Kit {
 			}
 			Thread.sleep(20);
 		}
-		fail("not reached in 5 s");
+		fail("not reached in 5 s " + condition.call());
 	}
 
 	/** The main tabs' page of this class; added to the main tabs when the pager has none. */
