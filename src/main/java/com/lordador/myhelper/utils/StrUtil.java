@@ -53,4 +53,20 @@ public class StrUtil {
 		cal.add(Calendar.DAY_OF_MONTH, dayOffset);
 		return WEEK_DAYS[cal.get(Calendar.DAY_OF_WEEK) - 1];
 	}
+
+	/**
+	 * The thumbnail path of a picture kept by the image chooser: name.jpg gives name_thumb.jpg
+	 * in the same folder (a name without extension gets _thumb appended). Null stays null.
+	 */
+	public static String replaceMiniPicturePath(String path) {
+		if (path == null) {
+			return null;
+		}
+		int dot = path.lastIndexOf('.');
+		int slash = path.lastIndexOf('/');
+		if (dot > slash + 1) {
+			return path.substring(0, dot) + "_thumb" + path.substring(dot);
+		}
+		return path + "_thumb";
+	}
 }
