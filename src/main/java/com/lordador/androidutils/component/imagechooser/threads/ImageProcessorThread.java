@@ -8,6 +8,7 @@ import android.net.Uri;
 import com.lordador.androidutils.component.imagechooser.api.ChosenImage;
 import com.lordador.myhelper.utils.StrUtil;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -138,12 +139,21 @@ public class ImageProcessorThread extends Thread {
 		}
 	}
 
+	private static Bitmap decode(String path, BitmapFactory.Options opts) throws IOException {
+		InputStream in = new BufferedInputStream(new FileInputStream(path));
+		try {
+			return BitmapFactory.decodeStream(in, null, opts);
+		} finally {
+			in.close();
+		}
+	}
+
 	/** Scales the image down (never up) to at most maxSize px a side and writes it as JPEG. */
 	private static void writeThumbnail(String original, String to, int maxSize)
 			throws IOException {
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(original, opts);
+		decode(original, opts);
 		if (opts.outWidth <= 0 || opts.outHeight <= 0) {
 			throw new IOException("not an image: " + original);
 		}
@@ -153,7 +163,7 @@ public class ImageProcessorThread extends Thread {
 		}
 		opts = new BitmapFactory.Options();
 		opts.inSampleSize = sample;
-		Bitmap bitmap = BitmapFactory.decodeFile(original, opts);
+		Bitmap bitmap = decode(original, opts);
 		if (bitmap == null) {
 			throw new IOException("not an image: " + original);
 		}
