@@ -70,7 +70,7 @@ public class RemindersTest {
 		assertEquals("开会", saved.getTitle());
 		assertEquals(1, saved.getWarnType());
 		// the save had RemindInitReceiver set the alarm for the future reminder
-		Kit.until(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+		Kit.until(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(saved.getTime().longValue(), alarm.getTriggerAtMs());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
