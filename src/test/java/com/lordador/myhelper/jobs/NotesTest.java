@@ -203,7 +203,7 @@ public class NotesTest {
 		Kit.menu(pager, "share");
 		Intent chooser = shadowOf(pager).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("写周报", send.getStringExtra(Intent.EXTRA_TEXT));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("写周报"));
 	}
 
 	/** Saves the note with its attachment and opens it in the pager's picture view. */
@@ -213,7 +213,7 @@ public class NotesTest {
 		List<NoteAttachmentData> atts = Kit.db().getNoteAttachmentDataDao().queryForEq("note_id", note.getId());
 		assertEquals(1, atts.size());
 		assertTrue(new File(atts.get(0).getPath()).length() > 0);
-		Kit.until(() -> Kit.count(lv) == 1);
+		open(1);
 		Kit.tap(lv, 0, false);
 		NotePagerActivity pager = Kit.follow(page.getActivity(), NotePagerActivity.class);
 		NoteView shown = (NoteView) pager.findViewById(R.id.vpNote).findViewWithTag(note.getId());

@@ -1,6 +1,5 @@
 package com.lordador.myhelper.modules.note;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -11,8 +10,9 @@ import android.widget.ImageView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.lordador.myhelper.R;
+import com.lordador.myhelper.component.utils.XUtil;
+import com.lordador.myhelper.utils.DeviceUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -48,7 +48,8 @@ public class NotePicturePagerActivity extends SherlockActivity {
 			public Object instantiateItem(ViewGroup container, int position) {
 				ImageView iv = new ImageView(container.getContext());
 				iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-				iv.setImageURI(Uri.fromFile(new File(paths.get(position))));
+				int size = DeviceUtil.getDeviceWidth();
+				iv.setImageBitmap(XUtil.decodeSampledBitmapFromFile(paths.get(position), size, size));
 				container.addView(iv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 				return iv;
 			}
