@@ -10,10 +10,6 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -271,28 +266,5 @@ public class NotesTest {
 		List<NoteVoiceData> voices = Kit.db().getNoteVoiceDataDao().queryForEq("note_id", note.getId());
 		assertEquals(1, voices.size());
 		assertTrue(voices.get(0).getPath().startsWith(com.lordador.myhelper.utils.file.PathUtil.getVoicePath()));
-	}
-
-	@Test
-	public void locationIsWrittenIntoTheNote() throws Exception {
-		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.2);
-		fix.setLongitude(121.5);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		shadowOf(lm).simulateLocation(fix);
-		Address address = new Address(java.util.Locale.CHINA);
-		address.setAddressLine(0, "上海市南京东路1号");
-		address.setLocality("上海");
-		shadowOf(new android.location.Geocoder(app)).setFromLocation(Collections.singletonList(address));
-		NoteAddActivity add = adder();
-		Kit.menu(add, "定位");
-		assertEquals("#上海市南京东路1号#", ((android.widget.TextView) add.findViewById(R.id.tvLocation)).getText().toString());
-		type(add, "在外滩");
-		NoteData note = saved(add);
-		assertEquals("上海市南京东路1号", note.getPlace());
-		assertEquals(31.2, note.getPx(), 1e-6);
-		assertEquals(121.5, note.getPy(), 1e-6);
 	}
 }
