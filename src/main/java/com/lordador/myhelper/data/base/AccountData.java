@@ -29,6 +29,18 @@ public class AccountData implements Serializable {
 	public AccountData() {
 	}
 
+	public AccountData(double money, String tag, String remark, int type, Long time) {
+		this.money = money;
+		this.tag = tag;
+		this.remark = remark;
+		this.type = type;
+		this.time = time;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
 	public int getId() {
 		return id == null ? 0 : id;
 	}

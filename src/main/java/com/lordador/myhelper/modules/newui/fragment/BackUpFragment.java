@@ -203,9 +203,7 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
                 File file = new File(PATH + FILENAME);
                 try {
                     if (!fileDir.exists()) {
-                        // mkdir makes only the last level. If the data path itself does not exist,
-                        // this fails quietly and the FileOutputStream below throws.
-                        fileDir.mkdir();
+                        fileDir.mkdirs();
                     }
                     if (!file.exists()) {
                         file.createNewFile();
