@@ -1,0 +1,149 @@
+package com.lordador.myhelper.screens;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.MenuInflater;
+import com.actionbarsherlock.view.MenuItem;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.lordador.androidutils.component.ormlite.DatabaseHelper;
+import com.lordador.myhelper.global.SharedApplication;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Steps the issue-5 screen tests share. */
+final class Kit5 {
+
+	/** The helper the app uses, on this test's database (the static one of an earlier test is dropped). */
+	static DatabaseHelper db() {
+		OpenHelperManager.setHelper(null);
+		return OpenHelperManager.getHelper(SharedApplication.getInstance().ctx, DatabaseHelper.class);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds (background work included), 5 s at most. */
+	static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("not reached in 5 s");
+	}
+
+	/** Waits for a toast with this text. */
+	static void toast(final String text) throws Exception {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+	}
+
+	/** The fragment, shown in a plain host activity. */
+	static <T extends Fragment> T host(T fragment) {
+		SherlockFragmentActivity a = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
+		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		a.getSupportFragmentManager().executePendingTransactions();
+		idle();
+		return fragment;
+	}
+
+	/** Picks the action-bar item with this title on an activity or a fragment. */
+	static void menu(Object owner, String title) throws Exception {
+		boolean isFragment = owner instanceof SherlockFragment;
+		Activity a = isFragment ? ((Fragment) owner).getActivity() : (Activity) owner;
+		MenuBuilder menu = new MenuBuilder(a);
+		if (isFragment) {
+			((SherlockFragment) owner).onCreateOptionsMenu(menu, new MenuInflater(a));
+		} else {
+			owner.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(owner, menu);
+		}
+		MenuItem item = null;
+		for (int i = 0; i < menu.size(); i++) {
+			if (title.equals(menu.getItem(i).getTitle().toString())) {
+				item = menu.getItem(i);
+			}
+		}
+		assertNotNull("no menu item " + title, item);
+		if (isFragment) {
+			((SherlockFragment) owner).onOptionsItemSelected(item);
+		} else {
+			owner.getClass().getMethod("onOptionsItemSelected", MenuItem.class).invoke(owner, item);
+		}
+		idle();
+	}
+
+	/** The next intent the activity started (for result or not), checked to open cls. */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertTrue(intent.toString(), cls.getName().equals(intent.getComponent().getClassName()));
+		return intent;
+	}
+
+	/** Starts, as the system would, the activity that from asked for. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
+	}
+
+	/** The started intent wrapped by the share chooser. */
+	static Intent shared(Activity from) {
+		Intent chooser = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing shared", chooser);
+		return (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
+	/** Presses OK on the dialog shown last. */
+	static void ok() {
+		idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The first view under root that is a cls and, if text is given, shows that text. */
+	@SuppressWarnings("unchecked")
+	static <T extends View> T find(View root, Class<T> cls, String text) {
+		if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return (T) root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), cls, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
