@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Environment;
 
 import com.lordador.androidutils.component.ormlite.DatabaseHelper;
 import com.lordador.myhelper.R;
@@ -21,6 +21,7 @@ import com.lordador.myhelper.utils.sp.StatedPerference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -50,6 +51,7 @@ public class BackupTest {
 	/** Nothing to export fails; then back up all on a fresh install, the three exports, and the open buttons. */
 	@Test
 	public void exportsAndBackUpWriteTheirFilesOnAFreshInstall() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DatabaseHelper db = db();
 		BackUpFragment f = host(new BackUpFragment());
 		click(f, R.id.btnExportNote);
