@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -145,5 +149,36 @@ final class Kit5 {
 			}
 		}
 		return null;
+	}
+
+	/** Lays the view out at 480 x 400 px when it has no size yet. */
+	private static void size(View v) {
+		if (v.getWidth() == 0) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			v.layout(0, 0, 480, 400);
+		}
+	}
+
+	/** The texts the view draws, in order, each followed by "|". */
+	static String drawn(View v) {
+		size(v);
+		final StringBuilder sb = new StringBuilder();
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawText(String text, float x, float y, Paint paint) {
+				sb.append(text).append('|');
+			}
+		});
+		return sb.toString();
+	}
+
+	/** Taps the middle of bar i of n. */
+	static void tapBar(View graph, int i, int n) {
+		size(graph);
+		float x = graph.getPaddingLeft() + (i + 0.5f) * (graph.getWidth() - graph.getPaddingLeft() - graph.getPaddingRight()) / n;
+		graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+		graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 20, 0));
+		idle();
 	}
 }
