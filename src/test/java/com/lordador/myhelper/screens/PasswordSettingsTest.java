@@ -97,7 +97,7 @@ public class PasswordSettingsTest {
 	@Test
 	public void aboutWithoutAMarketSaysSo() throws Exception {
 		Activity about = Robolectric.buildActivity(SettingAboutAppActivity.class).setup().get();
-		shadowOf(about).checkActivities(true);
+		shadowOf(about.getApplication()).checkActivities(true);
 		about.findViewById(R.id.tablerow_market).performClick();
 		assertEquals("很抱歉没能找着匹配的Android市场!", ShadowToast.getTextOfLatestToast());
 	}
