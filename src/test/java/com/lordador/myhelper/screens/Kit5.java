@@ -181,4 +181,24 @@ final class Kit5 {
 		graph.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 20, 0));
 		idle();
 	}
+
+	/** The texts under a view, each followed by " " (rows of a list: "|" after each). */
+	static String texts(View v) {
+		if (v instanceof TextView) {
+			return ((TextView) v).getText() + " ";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) v).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	static String rows(android.widget.ListView lv) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = lv.getHeaderViewsCount(); i < lv.getAdapter().getCount(); i++) {
+			sb.append(texts(lv.getAdapter().getView(i, null, lv))).append('|');
+		}
+		return sb.toString();
+	}
 }
