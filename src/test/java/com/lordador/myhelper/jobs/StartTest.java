@@ -1,6 +1,7 @@
 package com.lordador.myhelper.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import com.lordador.myhelper.R;
 import com.lordador.myhelper.modules.newui.MainTabsPager;
 import com.lordador.myhelper.modules.other.GuideViewPager;
 import com.lordador.myhelper.modules.other.SplashActivity;
+import com.lordador.myhelper.modules.pwd.PwdSettingActivity;
 import com.lordador.myhelper.utils.sp.StatedPerference;
 
 import org.junit.Test;
@@ -60,14 +62,29 @@ public class StartTest {
 		assertNull(shadowOf(finishGuide(intent)).getNextStartedActivity());
 	}
 
+	private static PwdSettingActivity typed(Intent gate, int... ids) {
+		PwdSettingActivity pwd = Robolectric.buildActivity(PwdSettingActivity.class, gate).setup().get();
+		for (int id : ids) {
+			pwd.findViewById(id).performClick();
+		}
+		pwd.findViewById(R.id.btnSure).performClick();
+		return pwd;
+	}
+
 	@Test
-	public void storedPasswordOpensTheGateFirst() {
+	public void storedPasswordGateLetsOnlyTheRightCodeThrough() {
 		StatedPerference.setPwdInfo("1234");
+		StatedPerference.setInstallTime(1L);
 		Intent gate = launch();
-		assertEquals("com.lordador.myhelper.modules.pwd.PwdSettingActivity", gate.getComponent().getClassName());
+		assertEquals(PwdSettingActivity.class.getName(), gate.getComponent().getClassName());
 		assertEquals(3, gate.getIntExtra("pwd_setting", 0));
-		// the gate reopens the splash without ACTION_MAIN: then the first run goes on
-		SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertEquals(GuideViewPager.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+		PwdSettingActivity wrong = typed(gate, R.id.button1, R.id.button2, R.id.button3, R.id.button5);
+		assertFalse(wrong.isFinishing());
+		assertNull(shadowOf(wrong).getNextStartedActivity());
+		PwdSettingActivity right = typed(gate, R.id.button1, R.id.button2, R.id.button3, R.id.button4);
+		assertTrue(right.isFinishing());
+		// the gate reopens the splash without ACTION_MAIN, which goes on to the main tabs
+		SplashActivity again = Robolectric.buildActivity(SplashActivity.class, shadowOf(right).getNextStartedActivity()).setup().get();
+		assertEquals(MainTabsPager.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lordador.myhelper.modules.newui.MainTabsPager;
+import com.lordador.myhelper.modules.pwd.PwdSettingActivity;
 import com.lordador.myhelper.utils.StrUtil;
 import com.lordador.myhelper.utils.sp.StatedPerference;
 
@@ -21,7 +22,7 @@ public class SplashActivity extends Activity {
 		Intent intent;
 		if (Intent.ACTION_MAIN.equals(getIntent().getAction())
 				&& StrUtil.notEmptyOrNull(StatedPerference.getPwdInfo())) {
-			intent = new Intent().setClassName(this, "com.lordador.myhelper.modules.pwd.PwdSettingActivity");
+			intent = new Intent(this, PwdSettingActivity.class);
 			intent.putExtra("pwd_setting", 3);
 		} else if (StatedPerference.getInstallTime() == 0) {
 			// No install time yet: this is the first run.
