@@ -13,6 +13,19 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lordador.myhelper.R;
+import com.lordador.myhelper.modules.account.AccountAddActivity;
+import com.lordador.myhelper.modules.account.graph.AccountGraphActivity;
+import com.lordador.myhelper.modules.account.sum.AccountTagSumActivity;
+import com.lordador.myhelper.modules.newui.fragment.BackUpFragment;
+import com.lordador.myhelper.modules.newui.fragment.CalFragment;
+import com.lordador.myhelper.modules.newui.fragment.PictureGridAcitvity;
+import com.lordador.myhelper.modules.other.AppSumActivity;
+import com.lordador.myhelper.modules.other.ColorPickerActivity;
+import com.lordador.myhelper.modules.remind.RemindF;
+import com.lordador.myhelper.modules.setting.SettingAboutAppActivity;
+import com.lordador.myhelper.modules.setting.SettingPrivacyActivity;
+import com.lordador.myhelper.modules.setting.SettingShareAppActivity;
+import com.lordador.myhelper.modules.weather.WeatherFragment;
 
 /**
  * The main screen: one tab and page per module. A notification opens the page of its
@@ -21,11 +34,14 @@ import com.lordador.myhelper.R;
 public class MainTabsPager extends SherlockFragmentActivity implements ActionBar.TabListener {
 
 	/** The pages, in tab order. */
-	private static final Class<?>[] PAGES = {};
-	private static final String[] TITLES = {};
+	private static final Class<?>[] PAGES = { NoteF.class, CalFragment.class, WeatherFragment.class,
+			CheckListF.class, RemindF.class, BackUpFragment.class };
+	private static final String[] TITLES = { "笔记", "日历", "天气", "清单", "提醒", "备份" };
 	/** The overflow menu: its titles and the screens they open. */
-	private static final String[] MENU_TITLES = {};
-	private static final Class<?>[] MENU_SCREENS = {};
+	private static final String[] MENU_TITLES = { "记账", "分类统计", "图表", "相册", "统计", "主题", "隐私", "推荐", "关于" };
+	private static final Class<?>[] MENU_SCREENS = { AccountAddActivity.class, AccountTagSumActivity.class,
+			AccountGraphActivity.class, PictureGridAcitvity.class, AppSumActivity.class, ColorPickerActivity.class,
+			SettingPrivacyActivity.class, SettingShareAppActivity.class, SettingAboutAppActivity.class };
 
 	private ViewPager mViewPager;
 
