@@ -1,6 +1,5 @@
 package com.lordador.myhelper.modules.picture;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -12,9 +11,10 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.lordador.myhelper.R;
+import com.lordador.myhelper.component.utils.XUtil;
 import com.lordador.myhelper.data.base.PictureData;
+import com.lordador.myhelper.utils.DeviceUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -55,7 +55,8 @@ public class PicturePagerActivity extends SherlockFragmentActivity {
 		public Object instantiateItem(ViewGroup container, int position) {
 			PictureData data = datas.get(position);
 			View page = LayoutInflater.from(PicturePagerActivity.this).inflate(R.layout.cell_picture_page, container, false);
-			((ImageView) page.findViewById(R.id.ivPicture)).setImageURI(Uri.fromFile(new File(data.getPath())));
+			int width = DeviceUtil.getDeviceWidth();
+			((ImageView) page.findViewById(R.id.ivPicture)).setImageBitmap(XUtil.decodeSampledBitmapFromFile(data.getPath(), width, width));
 			((TextView) page.findViewById(R.id.tvDescribe)).setText(data.getDescribe());
 			container.addView(page);
 			return page;
