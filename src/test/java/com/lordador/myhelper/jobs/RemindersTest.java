@@ -1,0 +1,144 @@
+package com.lordador.myhelper.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.lordador.myhelper.R;
+import com.lordador.myhelper.data.base.DayData;
+import com.lordador.myhelper.modules.newui.MainTabsPager;
+import com.lordador.myhelper.modules.remind.RemindAddActivity;
+import com.lordador.myhelper.modules.remind.RemindF;
+import com.lordador.myhelper.modules.remind.service.RemindReceiver;
+import com.lordador.myhelper.utils.TimeUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemindersTest {
+
+	private static final long DAY = 86400000L;
+	private final Application app = RuntimeEnvironment.getApplication();
+	private RemindF page;
+	private ListView lv;
+
+	private RuntimeExceptionDao<DayData, Integer> days() {
+		return Kit.db().getDayDataDao();
+	}
+
+	/** Stores a reminder at noon, this many days from today. */
+	private void remind(String title, int warnType, int days) {
+		days().create(new DayData(0, warnType, title, "", TimeUtils.getDayStart() + days * DAY + DAY / 2));
+	}
+
+	private void open(final int rows) throws Exception {
+		page = Kit.page(RemindF.class);
+		lv = Kit.first(page.getView(), ListView.class);
+		Kit.until(() -> Kit.count(lv) == rows);
+	}
+
+	@Test
+	public void savingSetsTheAlarmWhoseNotificationOpensTheReminderTab() throws Exception {
+		open(0);
+		Kit.menu(page, "add");
+		RemindAddActivity add = Kit.follow(page.getActivity(), RemindAddActivity.class);
+		((EditText) add.findViewById(R.id.etTitle)).setText("开会");
+		Kit.menu(add, "save");
+		assertTrue(add.isFinishing());
+		DayData saved = days().queryForAll().get(0);
+		assertEquals("开会", saved.getTitle());
+		assertEquals(1, saved.getWarnType());
+		// the save had RemindInitReceiver set the alarm for the future reminder
+		Kit.until(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(saved.getTime().longValue(), alarm.getTriggerAtMs());
+		Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+		assertEquals(RemindReceiver.class.getName(), fired.getComponent().getClassName());
+		new RemindReceiver().onReceive(app, fired);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(saved.getId());
+		assertEquals("开会", shadowOf(n).getContentText());
+		Intent open = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(MainTabsPager.class.getName(), open.getComponent().getClassName());
+		assertEquals(4, open.getIntExtra("intent_from", 0));
+		Kit.back(page.getActivity(), add);
+		final int today = saved.getTime() < TimeUtils.getDayStart() + DAY ? 1 : 0;
+		Kit.until(() -> Kit.count(lv) == today);
+	}
+
+	@Test
+	public void tapEditsTheReminder() throws Exception {
+		remind("开会", 1, 0);
+		open(1);
+		Kit.tap(lv, 0, false);
+		RemindAddActivity edit = Kit.follow(page.getActivity(), RemindAddActivity.class);
+		EditText title = (EditText) edit.findViewById(R.id.etTitle);
+		assertEquals("开会", title.getText().toString());
+		title.setText("开周会");
+		Kit.menu(edit, "save");
+		assertEquals(1, days().countOf());
+		assertEquals("开周会", days().queryForAll().get(0).getTitle());
+		Kit.back(page.getActivity(), edit);
+		Kit.until(() -> Kit.rows(lv).startsWith("开周会"));
+	}
+
+	@Test
+	public void deleteDialogDeletes() throws Exception {
+		remind("开会", 1, 0);
+		open(1);
+		Kit.tap(lv, 0, true);
+		Kit.action("删除");
+		assertEquals(1, days().countOf());
+		Kit.ok();
+		assertEquals(0, days().countOf());
+		assertEquals(0, Kit.count(lv));
+	}
+
+	@Test
+	public void dateRangeCycleAndHistoryMenus() throws Exception {
+		remind("今天的", 1, 0);
+		remind("明天的", 1, 1);
+		remind("四天后的", 1, 4);
+		remind("一月后的", 1, 30);
+		remind("昨天的", 1, -1);
+		remind("每周的", 6, -30);
+		open(1);
+		String[][] expected = {{"明天", "明天的"}, {"即将", "四天后的"}, {"往后", "一月后的"}, {"周期", "每周的"},
+				{"历史", "昨天的"}, {"今天", "今天的"}};
+		for (final String[] e : expected) {
+			Kit.menu(page, e[0]);
+			Kit.until(() -> Kit.rows(lv).startsWith(e[1]));
+		}
+		Kit.menu(page, "历史");
+		Kit.until(() -> Kit.count(lv) == 2);
+	}
+
+	@Test
+	public void searchMatchesTitleOrContent() throws Exception {
+		remind("开会", 1, 0);
+		days().create(new DayData(0, 1, "生日", "买蛋糕", TimeUtils.getDayStart() + 5 * DAY));
+		remind("跑步", 1, 0);
+		open(2);
+		SearchView search = (SearchView) Kit.menu(page, "Search").getActionView();
+		search.setQuery("蛋糕", false);
+		assertEquals(1, Kit.count(lv));
+		assertTrue(Kit.rows(lv).startsWith("生日"));
+		search.setQuery("", false);
+		Kit.until(() -> Kit.count(lv) == 2);
+	}
+}
