@@ -23,6 +23,7 @@ import com.lordador.myhelper.modules.remind.RemindF;
 import com.lordador.myhelper.modules.remind.service.RemindReceiver;
 import com.lordador.myhelper.utils.TimeUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class RemindersTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private RemindF page;
 	private ListView lv;
+
+	@Before
+	public void freshDatabase() {
+		com.lordador.myhelper.TestDatabase.fresh();
+	}
 
 	private RuntimeExceptionDao<DayData, Integer> days() {
 		return Kit.db().getDayDataDao();
@@ -64,10 +70,10 @@ public class RemindersTest {
 		assertEquals("开会", saved.getTitle());
 		assertEquals(1, saved.getWarnType());
 		// the save had RemindInitReceiver set the alarm for the future reminder
-		Kit.until(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm() != null);
+		Kit.until(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null);
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
 		assertEquals(saved.getTime().longValue(), alarm.getTriggerAtMs());
-		Intent fired = shadowOf(alarm.getOperation()).getSavedIntent();
+		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(RemindReceiver.class.getName(), fired.getComponent().getClassName());
 		new RemindReceiver().onReceive(app, fired);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
