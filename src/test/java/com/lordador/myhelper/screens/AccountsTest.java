@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lordador.androidutils.component.ormlite.DatabaseHelper;
-import com.lordador.androidutils.component.tag.TagGridView;
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.data.base.AccountData;
 import com.lordador.myhelper.modules.account.AccountAddActivity;

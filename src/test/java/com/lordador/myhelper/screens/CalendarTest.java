@@ -33,8 +33,7 @@ public class CalendarTest {
 
 		menu(f, "select");
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		LinearLayout pickers = find(dialog.getWindow().getDecorView(), NumberPicker.class, null) == null ? null
-				: (LinearLayout) find(dialog.getWindow().getDecorView(), NumberPicker.class, null).getParent();
+		LinearLayout pickers = (LinearLayout) find(dialog.getWindow().getDecorView(), NumberPicker.class, null).getParent();
 		((NumberPicker) pickers.getChildAt(0)).setValue(2030);
 		((NumberPicker) pickers.getChildAt(1)).setValue(3);
 		ok();
