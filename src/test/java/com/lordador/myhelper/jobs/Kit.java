@@ -61,6 +61,13 @@ final class Kit {
 		fail("not reached in 5 s " + condition.call());
 	}
 
+	/** Waits until no background task runs any more (a page's follow-up loads included). */
+	static void settle() throws Exception {
+		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+		step();
+	}
+
 	/** The main tabs' page of this class; added to the main tabs when the pager has none. */
 	@SuppressWarnings("unchecked")
 	static <T extends Fragment> T page(Class<T> cls) throws Exception {

@@ -64,6 +64,7 @@ public class NotesTest {
 		page = Kit.page(NoteF.class);
 		lv = Kit.first(page.getView(), ListView.class);
 		Kit.until(() -> rows < 0 || Kit.count(lv) == rows);
+		Kit.settle();
 	}
 
 	private void openWith(String... contents) throws Exception {
