@@ -19,12 +19,14 @@ import java.util.Locale;
 public class LocationClient {
 
 	private final Context context;
+	private final Geocoder geocoder;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option = new LocationClientOption();
 	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
+		this.geocoder = new Geocoder(context, Locale.CHINA);
 	}
 
 	public void setAK(String key) {
@@ -84,7 +86,7 @@ public class LocationClient {
 		String addr = null;
 		String city = null;
 		try {
-			List<Address> found = new Geocoder(context, Locale.CHINA).getFromLocation(fix.getLatitude(),
+			List<Address> found = geocoder.getFromLocation(fix.getLatitude(),
 					fix.getLongitude(), 1);
 			if (found != null && !found.isEmpty()) {
 				Address a = found.get(0);

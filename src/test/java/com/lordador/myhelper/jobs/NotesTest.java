@@ -10,11 +10,16 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.baidu.location.LocationClient;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.data.base.NoteAttachmentData;
@@ -40,8 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
@@ -267,5 +274,27 @@ public class NotesTest {
 		List<NoteVoiceData> voices = Kit.db().getNoteVoiceDataDao().queryForEq("note_id", note.getId());
 		assertEquals(1, voices.size());
 		assertTrue(voices.get(0).getPath().startsWith(com.lordador.myhelper.utils.file.PathUtil.getVoicePath()));
+	}
+
+	@Test
+	public void locationFromTheLocationServiceIsWrittenIntoTheNote() throws Exception {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		NoteAddActivity add = adder();
+		Address address = new Address(Locale.CHINA);
+		address.setAddressLine(0, "北京市东城区");
+		Field geocoder = LocationClient.class.getDeclaredField("geocoder");
+		geocoder.setAccessible(true);
+		shadowOf((Geocoder) geocoder.get(add.mLocationClient)).setFromLocation(Collections.singletonList(address));
+		add.findViewById(R.id.ibLocation).performClick();
+		type(add, "散步");
+		NoteData note = saved(add);
+		assertEquals("北京市东城区", note.getPlace());
+		assertEquals(39.9, note.getPx(), 1e-9);
+		assertEquals(116.4, note.getPy(), 1e-9);
 	}
 }

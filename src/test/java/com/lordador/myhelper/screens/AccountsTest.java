@@ -161,5 +161,7 @@ public class AccountsTest {
 		tapBar(year.findViewById(R.id.bargraph), 4, 6);
 		Activity details = follow(graph, AccountDetailsActivity.class);
 		assertEquals("支出: ¥50", text(details, R.id.tv3));
+		// a bar is a 30-day block
+		assertEquals("日均: ¥1.67", text(details, R.id.tv4));
 	}
 }

@@ -62,7 +62,7 @@ public class BarYearFragment extends Fragment {
 						// earliest and latest dates that actually have spending in the block, not
 						// the block's own edges.
 						i.putExtra("dateStr", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "-" + TimeUtils.getMD(new Date(datas.get(datas.size() - 1).getTime())));
-						i.putExtra("diffDay", TimeUtils.getBackUpTime());
+						i.putExtra("diffDay", 30);
 						i.putExtra("tag", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "-" + TimeUtils.getMD(new Date(datas.get(datas.size() - 1).getTime())) + "支出情况");
 						i.putParcelableArrayListExtra("key_list_data ", arrarrList);
 						startActivity(i);
