@@ -11,10 +11,10 @@ import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.lordador.myhelper.R;
+import com.lordador.myhelper.modules.base.BaseHomeActivity;
 import com.lordador.myhelper.utils.L;
 import com.lordador.myhelper.utils.exception.CheckedExceptionHandler;
 import com.lordador.myhelper.utils.file.PathUtil;
@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
  * Draw with a finger. Saving writes the drawing as a PNG into the data folder and returns its
  * path as "drawing_path".
  */
-public class DrawingActivity extends SherlockActivity {
+public class DrawingActivity extends BaseHomeActivity {
 
 	private DrawingView drawingView;
 
@@ -35,8 +35,7 @@ public class DrawingActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 		drawingView = new DrawingView(this);
 		setContentView(drawingView);
-		getSupportActionBar().setTitle("涂鸦");
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle("涂鸦");
 	}
 
 	@Override
@@ -47,12 +46,8 @@ public class DrawingActivity extends SherlockActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case 1:
+		if (item.getItemId() == 1) {
 			save();
-			return true;
-		case android.R.id.home:
-			finish();
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -7,10 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.actionbarsherlock.app.SherlockActivity;
-import com.actionbarsherlock.view.MenuItem;
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.component.utils.XUtil;
+import com.lordador.myhelper.modules.base.BaseHomeActivity;
 import com.lordador.myhelper.utils.DeviceUtil;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Pages through a note's pictures, starting at "current"; the title reads "i/n".
  */
-public class NotePicturePagerActivity extends SherlockActivity {
+public class NotePicturePagerActivity extends BaseHomeActivity {
 
 	private ArrayList<String> paths;
 
@@ -26,7 +25,6 @@ public class NotePicturePagerActivity extends SherlockActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ac_note_scan);
-		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		int current = getIntent().getExtras().getInt("current");
 		// The paths are the first element of the list under the key with a trailing space.
 		ArrayList list = getIntent().getExtras().getParcelableArrayList("key_list_data ");
@@ -70,15 +68,6 @@ public class NotePicturePagerActivity extends SherlockActivity {
 	}
 
 	private void showTitle(int position) {
-		getSupportActionBar().setTitle((position + 1) + "/" + paths.size());
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
+		actionBar.setTitle((position + 1) + "/" + paths.size());
 	}
 }
