@@ -78,7 +78,7 @@ public class PicturesTest {
 		shadowOf(add).receiveResult(camera, Activity.RESULT_OK, null);
 		save(add, "云");
 
-		// a bare path: the host JVM cannot have ImageView decode a file:// preview (java.io not opened to Robolectric)
+		// a bare path: Robolectric's ImageView fails to decode a file:// preview
 		Intent send = new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.parse(png("b.png").getPath()));
 		add = Robolectric.buildActivity(PictureAddActivity.class, send).setup().get();
 		assertEquals("图片分享", add.getSupportActionBar().getTitle());

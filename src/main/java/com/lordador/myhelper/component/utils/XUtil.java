@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 
 import com.lordador.myhelper.R;
+import com.lordador.myhelper.modules.note.NoteAddActivity;
+import com.lordador.myhelper.modules.remind.service.RemindInitReceiver;
 import com.lordador.myhelper.utils.DeviceUtil;
 
 import java.io.File;
@@ -25,12 +27,12 @@ public class XUtil {
 
 	/** Has the reminder alarms set again. */
 	public static void callRemindService(Context ctx) {
-		ctx.sendBroadcast(new Intent().setClassName(ctx, "com.lordador.myhelper.modules.remind.service.RemindInitReceiver"));
+		ctx.sendBroadcast(new Intent(ctx, RemindInitReceiver.class));
 	}
 
 	/** Puts a launcher shortcut on the desktop that opens the note. */
 	public static void sendToDesktop(Activity ctx, int noteId, String content) {
-		Intent open = new Intent().setClassName(ctx, "com.lordador.myhelper.modules.note.NoteAddActivity");
+		Intent open = new Intent(ctx, NoteAddActivity.class);
 		open.setAction(Intent.ACTION_VIEW);
 		open.putExtra(Intent.EXTRA_UID, noteId);
 		Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
