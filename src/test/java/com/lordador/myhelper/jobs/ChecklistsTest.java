@@ -53,6 +53,7 @@ public class ChecklistsTest {
 		lv = Kit.first(page.getView(), ListView.class);
 		input = Kit.first(lv.getAdapter().getView(0, null, lv), EditText.class);
 		Kit.until(() -> rows < 0 || Kit.count(lv) == rows);
+		Kit.settle();
 	}
 
 	private void enter(String text) {

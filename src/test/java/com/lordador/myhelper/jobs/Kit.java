@@ -61,11 +61,23 @@ final class Kit {
 		fail("not reached in 5 s " + condition.call());
 	}
 
-	/** Waits until no background task runs any more (a page's follow-up loads included). */
+	/**
+	 * Waits until no background task runs any more, the looper standing still meanwhile (a page's
+	 * task fills its list on its own thread), then hands the results to the screen; again for
+	 * the follow-up loads that this starts.
+	 */
 	static void settle() throws Exception {
-		final java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-		step();
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int i = 0; i < 250; i++) {
+			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+				step();
+				if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+		fail("background tasks still running after 5 s");
 	}
 
 	/** The main tabs' page of this class; added to the main tabs when the pager has none. */
@@ -86,7 +98,7 @@ final class Kit {
 	}
 
 	/** Picks the menu item (or submenu item) with this title, as the action bar would. */
-	static MenuItem menu(Object owner, String title) {
+	static MenuItem menu(Object owner, String title) throws Exception {
 		Activity a = owner instanceof Fragment ? ((Fragment) owner).getActivity() : (Activity) owner;
 		MenuBuilder menu = new MenuBuilder(a);
 		if (owner instanceof Fragment) {
@@ -100,7 +112,7 @@ final class Kit {
 		} else {
 			invoke(a, "onOptionsItemSelected", item);
 		}
-		step();
+		settle();
 		return item;
 	}
 

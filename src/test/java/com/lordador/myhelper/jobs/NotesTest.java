@@ -93,7 +93,7 @@ public class NotesTest {
 		((EditText) a.findViewById(R.id.diary_add_et_content)).setText(text);
 	}
 
-	private NoteData saved(NoteAddActivity add) {
+	private NoteData saved(NoteAddActivity add) throws Exception {
 		Kit.menu(add, "save");
 		Kit.back(page.getActivity(), add);
 		List<NoteData> all = notes().queryForAll();

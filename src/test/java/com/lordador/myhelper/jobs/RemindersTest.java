@@ -56,6 +56,7 @@ public class RemindersTest {
 		page = Kit.page(RemindF.class);
 		lv = Kit.first(page.getView(), ListView.class);
 		Kit.until(() -> Kit.count(lv) == rows);
+		Kit.settle();
 	}
 
 	@Test
@@ -129,6 +130,7 @@ public class RemindersTest {
 		for (final String[] e : expected) {
 			Kit.menu(page, e[0]);
 			Kit.until(() -> Kit.rows(lv).startsWith(e[1]));
+			Kit.settle();
 		}
 		Kit.menu(page, "历史");
 		Kit.until(() -> Kit.count(lv) == 2);
