@@ -62,22 +62,23 @@ final class Kit {
 	}
 
 	/**
-	 * Waits until no background task runs any more, the looper standing still meanwhile (a page's
-	 * task fills its list on its own thread), then hands the results to the screen; again for
-	 * the follow-up loads that this starts.
+	 * Lets the pages' background loads (AsyncTasks run one after another) finish, the looper
+	 * standing still meanwhile, as a page's task fills its list on its own thread; then hands
+	 * their results to the screen, and does the same for the loads that the redrawn screen starts.
 	 */
 	static void settle() throws Exception {
-		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-		for (int i = 0; i < 250; i++) {
-			if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-				step();
-				if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-					return;
-				}
+		for (int round = 0; round < 4; round++) {
+			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
+				fail("background tasks still running after 5 s");
 			}
-			Thread.sleep(20);
+			// the tasks' results first (due now), the next frame after them
+			shadowOf(Looper.getMainLooper()).idle();
+			if (round < 3) {
+				step();
+			}
 		}
-		fail("background tasks still running after 5 s");
 	}
 
 	/** The main tabs' page of this class; added to the main tabs when the pager has none. */

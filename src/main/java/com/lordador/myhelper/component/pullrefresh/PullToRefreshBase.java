@@ -57,7 +57,9 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		int pad = (int) (8 * context.getResources().getDisplayMetrics().density);
 		mFooterLoading.setPadding(pad, pad, pad, pad);
 		mFooterLoading.setText("加载中…");
-		mFooterLoading.setVisibility(View.GONE);
+		// Hidden but keeping its place, so showing it redraws the footer without laying out the
+		// list again while the owner's loading task changes the list's rows.
+		mFooterLoading.setVisibility(View.INVISIBLE);
 		addView(mFooterLoading, new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
@@ -96,7 +98,9 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 
 	/** Loading is over: the footer goes and the next end of list calls the listener again. */
 	public void onRefreshComplete() {
-		mFooterLoading.setVisibility(View.GONE);
+		if (mListLoadMore) {
+			mFooterLoading.setVisibility(View.INVISIBLE);
+		}
 		mLastItemVisible = false;
 		mLastTotal = -1;
 	}
