@@ -64,21 +64,25 @@ final class Kit {
 	/**
 	 * Lets the pages' background loads (AsyncTasks run one after another) finish, the looper
 	 * standing still meanwhile, as a page's task fills its list on its own thread; then hands
-	 * their results to the screen, and does the same for the loads that the redrawn screen starts.
+	 * their results to the screen, until drawing the screen starts no further load.
 	 */
 	static void settle() throws Exception {
-		for (int round = 0; round < 4; round++) {
+		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int round = 0; round < 20; round++) {
 			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
 			android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 			if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
 				fail("background tasks still running after 5 s");
 			}
+			long started = pool.getTaskCount();
 			// the tasks' results first (due now), the next frame after them
 			shadowOf(Looper.getMainLooper()).idle();
-			if (round < 3) {
-				step();
+			step();
+			if (pool.getTaskCount() == started) {
+				return;
 			}
 		}
+		fail("the screen keeps starting loads");
 	}
 
 	/** The main tabs' page of this class; added to the main tabs when the pager has none. */

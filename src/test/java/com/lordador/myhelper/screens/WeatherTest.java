@@ -74,8 +74,8 @@ public class WeatherTest {
 		assertTrue(select.isFinishing());
 		assertEquals("101210101", StatedPerference.getCityTag());
 		f.onActivityResult(100, Activity.RESULT_OK, null);
-		until(() -> text(f.getView(), R.id.tvCity).startsWith("杭州"));
-		assertEquals(R.drawable.w18, icon(f, R.id.ivWeather1));
+		// the cached forecast is drawn first, then the fetched one
+		until(() -> text(f.getView(), R.id.tvCity).startsWith("杭州") && icon(f, R.id.ivWeather1) == R.drawable.w18);
 		assertEquals(R.drawable.w8, icon(f, R.id.ivWeather3));
 
 		// server down: a new tab shows the cached forecast

@@ -96,13 +96,14 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		mRefreshableView.setOnItemClickListener(listener);
 	}
 
-	/** Loading is over: the footer goes and the next end of list calls the listener again. */
+	/**
+	 * Loading is over: the footer goes. The listener is called again when the end of the list
+	 * comes into view anew or rows were added there, not for a list that stays as it was.
+	 */
 	public void onRefreshComplete() {
 		if (mListLoadMore) {
 			mFooterLoading.setVisibility(View.INVISIBLE);
 		}
-		mLastItemVisible = false;
-		mLastTotal = -1;
 	}
 
 	/**
