@@ -32,6 +32,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
 
+	private static final int WIDTH = 720;
+	private static final int HEIGHT = 1280;
+
 	@Test
 	public void run() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -48,6 +51,7 @@ public class AppRunner {
 		}
 		settle();
 		View root = activity.getWindow().getDecorView();
+		layOut(root);
 		System.out.println("screen: " + activity.getClass().getSimpleName() + " — " + activity.getTitle());
 		printTexts(root);
 		draw(root, new File("target", "start.png"));
@@ -62,8 +66,11 @@ public class AppRunner {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Prints the texts that show on the screen (not those of pages beside it). */
 	private void printTexts(View view) {
-		if (view.getVisibility() != View.VISIBLE) {
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
+		if (view.getVisibility() != View.VISIBLE || at[0] >= WIDTH || at[0] + view.getWidth() <= 0) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -77,13 +84,14 @@ public class AppRunner {
 		}
 	}
 
+	private void layOut(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, WIDTH, HEIGHT);
+	}
+
 	private void draw(View root, File png) throws Exception {
-		int width = 720;
-		int height = 1280;
-		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(Color.WHITE);
 		root.draw(canvas);
