@@ -76,10 +76,6 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
 		mPullToRefreshEnabled = enable;
 	}
 
-	public boolean isPullToRefreshEnabled() {
-		return mPullToRefreshEnabled;
-	}
-
 	/** Whether the loading footer shows while the next rows are loaded. */
 	public void setmListLoadMore(boolean listLoadMore) {
 		mListLoadMore = listLoadMore;
