@@ -24,9 +24,8 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lordador.androidutils.component.ormlite.DatabaseHelper;
-import com.lordador.myhelper.global.SharedApplication;
+import com.lordador.myhelper.TestDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,8 +38,7 @@ final class Kit5 {
 
 	/** The helper the app uses, on this test's database (the static one of an earlier test is dropped). */
 	static DatabaseHelper db() {
-		OpenHelperManager.setHelper(null);
-		return OpenHelperManager.getHelper(SharedApplication.getInstance().ctx, DatabaseHelper.class);
+		return TestDatabase.fresh();
 	}
 
 	static void idle() {
