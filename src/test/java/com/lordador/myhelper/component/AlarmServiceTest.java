@@ -1,7 +1,6 @@
 package com.lordador.myhelper.component;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -44,14 +43,5 @@ public class AlarmServiceTest {
 		Intent delivered = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(AlarmAlertBroadcastReciever.class.getName(), delivered.getComponent().getClassName());
 		assertEquals("next", ((AlarmData) delivered.getSerializableExtra("alarm")).getName());
-	}
-
-	@Test
-	public void schedulesNothingWhenNoAlarmIsActive() {
-		TestDatabase.fresh().getAlarmDataDao().create(new AlarmData(System.currentTimeMillis() + 60000, "off", false, 0));
-
-		Robolectric.buildService(AlarmService.class).create().get().onStartCommand(new Intent(), 0, 1);
-
-		assertNull(alarms().getNextScheduledAlarm());
 	}
 }

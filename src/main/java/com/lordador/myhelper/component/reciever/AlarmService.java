@@ -92,10 +92,10 @@ public class AlarmService extends Service {
 		if (data!=null) {
 			data.schedule(getApplicationContext());
 		}else{
-			Intent myIntent = new Intent(getApplicationContext(), AlarmServiceBroadcastReciever.class);
+			Intent myIntent = new Intent(getApplicationContext(), AlarmAlertBroadcastReciever.class);
         	myIntent.putExtra("alarm", new AlarmData());
 
-	        // cancel only matches a PendingIntent with this receiver class and request code 0;
+	        // Matches the alarm that AlarmData.schedule sets (this receiver class, request code 0);
 	        // extras play no part in the match.
 	        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 	        AlarmManager AlarmDataManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);

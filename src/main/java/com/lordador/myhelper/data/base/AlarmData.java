@@ -57,14 +57,20 @@ public class AlarmData implements Serializable {
 		return difficulty;
 	}
 
+	/** The next time this alarm rings: its time of day today if that is still ahead, else tomorrow. */
 	public Calendar getAlarmTime() {
+		Calendar now = Calendar.getInstance();
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(alarmTime);
+		calendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+		if (!calendar.after(now)) {
+			calendar.add(Calendar.DAY_OF_MONTH, 1);
+		}
 		return calendar;
 	}
 
 	/**
-	 * Sets a one-shot wake-up alarm at this alarm's time that hands it to AlarmAlertBroadcastReciever.
+	 * Sets a one-shot wake-up alarm at this alarm's next time that hands it to AlarmAlertBroadcastReciever.
 	 */
 	public void schedule(Context context) {
 		Intent intent = new Intent(context, AlarmAlertBroadcastReciever.class);
@@ -72,6 +78,6 @@ public class AlarmData implements Serializable {
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, getAlarmTime().getTimeInMillis(), pendingIntent);
 	}
 }
