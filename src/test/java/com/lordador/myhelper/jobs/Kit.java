@@ -1,5 +1,6 @@
 package com.lordador.myhelper.jobs;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManagerGlobal;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.ActionBarSherlock;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lordador.androidutils.component.ormlite.DatabaseHelper;
@@ -34,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the issue-4 job tests. */
-final class Kit {
+/** Shared steps of the job tests (the screen tests take page and menu from here too). */
+public final class Kit {
 
 	/** The intent that the last follow() started, so back() can hand its result to the caller. */
 	private static Intent followed;
@@ -66,7 +68,7 @@ final class Kit {
 	 * standing still meanwhile, as a page's task fills its list on its own thread; then hands
 	 * their results to the screen, until drawing the screen starts no further load.
 	 */
-	static void settle() throws Exception {
+	public static void settle() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int round = 0; round < 20; round++) {
 			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
@@ -85,38 +87,32 @@ final class Kit {
 		fail("the screen keeps starting loads");
 	}
 
-	/** The main tabs' page of this class; added to the main tabs when the pager has none. */
+	/** Opens the main tabs and taps the tab of this class's page. */
 	@SuppressWarnings("unchecked")
-	static <T extends Fragment> T page(Class<T> cls) throws Exception {
-		FragmentActivity tabs = Robolectric.buildActivity(MainTabsPager.class).setup().get();
+	public static <T extends Fragment> T page(Class<T> cls) throws Exception {
+		SherlockFragmentActivity tabs = Robolectric.buildActivity(MainTabsPager.class).setup().get();
 		for (int i = 0; i < 6; i++) {
 			Fragment f = tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":" + i);
 			if (cls.isInstance(f)) {
+				tabs.getSupportActionBar().setSelectedNavigationItem(i);
+				step();
 				return (T) f;
 			}
 		}
-		T f = cls.newInstance();
-		tabs.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
-		tabs.getSupportFragmentManager().executePendingTransactions();
-		step();
-		return f;
+		throw new AssertionError("no page " + cls.getSimpleName());
 	}
 
-	/** Picks the menu item (or submenu item) with this title, as the action bar would. */
-	static MenuItem menu(Object owner, String title) throws Exception {
+	/**
+	 * Picks the menu item (or submenu item) with this title as the action bar does: the menu of
+	 * the activity and its shown fragments, and the tap handed to the activity first.
+	 */
+	public static MenuItem menu(Object owner, String title) throws Exception {
 		Activity a = owner instanceof Fragment ? ((Fragment) owner).getActivity() : (Activity) owner;
 		MenuBuilder menu = new MenuBuilder(a);
-		if (owner instanceof Fragment) {
-			((com.actionbarsherlock.app.SherlockFragment) owner).onCreateOptionsMenu(menu, new MenuInflater(a));
-		} else {
-			invoke(a, "onCreateOptionsMenu", menu);
-		}
+		((ActionBarSherlock.OnCreatePanelMenuListener) a).onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		MenuItem item = find(menu, title);
-		if (owner instanceof Fragment) {
-			((com.actionbarsherlock.app.SherlockFragment) owner).onOptionsItemSelected(item);
-		} else {
-			invoke(a, "onOptionsItemSelected", item);
-		}
+		assertNotNull("no menu item " + title, item);
+		((ActionBarSherlock.OnMenuItemSelectedListener) a).onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		settle();
 		return item;
 	}
@@ -135,21 +131,6 @@ final class Kit {
 			}
 		}
 		return null;
-	}
-
-	private static void invoke(Activity a, String name, Object arg) {
-		try {
-			for (java.lang.reflect.Method m : a.getClass().getMethods()) {
-				if (m.getName().equals(name) && m.getParameterTypes().length == 1
-						&& m.getParameterTypes()[0].isInstance(arg)) {
-					m.invoke(a, arg);
-					return;
-				}
-			}
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-		fail(name + " not found");
 	}
 
 	/** Starts the activity that `from` asked for last, as the system would. */

@@ -119,6 +119,21 @@ public class NotesTest {
 	}
 
 	@Test
+	public void theTagsMenuListsTheTagsAndATagListsItsNotes() throws Exception {
+		notes().create(new NoteData("买牛奶", "生活"));
+		notes().create(new NoteData("写周报", "工作"));
+		open(-1);
+		com.actionbarsherlock.view.SubMenu tags = Kit.menu(page, "标签").getSubMenu();
+		assertEquals(null, shadowOf(page.getActivity()).getNextStartedActivity());
+		assertEquals(2, tags.size());
+		assertTrue("生活工作".contains(tags.getItem(0).getTitle()) && "生活工作".contains(tags.getItem(1).getTitle()));
+		Kit.menu(page, "工作");
+		Kit.until(() -> Kit.rows(lv).startsWith("写周报") && Kit.count(lv) == 1);
+		Kit.menu(page, "生活");
+		Kit.until(() -> Kit.rows(lv).startsWith("买牛奶") && Kit.count(lv) == 1);
+	}
+
+	@Test
 	public void scrollingToTheEndLoadsThePageAfterTwenty() throws Exception {
 		for (int i = 0; i < 25; i++) {
 			notes().create(new NoteData("笔记" + i, "其他"));

@@ -7,13 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.TestDatabase;
+import com.lordador.myhelper.jobs.Kit;
 import com.lordador.myhelper.modules.newui.CheckListF;
 import com.lordador.myhelper.modules.newui.MainTabsPager;
 import com.lordador.myhelper.modules.remind.RemindF;
-import com.lordador.myhelper.modules.setting.SettingAboutAppActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 public class MainTabsPagerTest {
 
 	@Test
-	public void notificationsOpenTheirPageAndTheMenuOpensTheOtherScreens() {
+	public void notificationsOpenTheirPageAndTheMenuOpensTheOtherScreens() throws Exception {
 		TestDatabase.fresh();
 		Intent fromChecklist = new Intent(Intent.ACTION_MAIN).putExtra("intent_from", 3);
 		ActivityController<MainTabsPager> controller = Robolectric.buildActivity(MainTabsPager.class, fromChecklist).setup();
@@ -40,11 +39,13 @@ public class MainTabsPagerTest {
 		assertTrue(tabs.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpMain + ":"
 				+ pager.getCurrentItem()) instanceof RemindF);
 
-		MenuBuilder menu = new MenuBuilder(tabs);
-		tabs.onCreateOptionsMenu(menu);
-		assertEquals(9, menu.size());
-		tabs.onOptionsItemSelected(menu.getItem(8));
-		assertEquals(SettingAboutAppActivity.class.getName(),
-				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
+		// the overflow entries and their screens, picked with the reminders page's items beside them
+		String[] screens = { "记账 AccountAddActivity", "分类统计 AccountTagSumActivity", "图表 AccountGraphActivity",
+				"相册 PictureGridAcitvity", "统计 AppSumActivity", "主题 ColorPickerActivity", "隐私 SettingPrivacyActivity",
+				"推荐 SettingShareAppActivity", "关于 SettingAboutAppActivity" };
+		for (String screen : screens) {
+			Kit.menu(tabs, screen.split(" ")[0]);
+			assertTrue(screen, shadowOf(tabs).getNextStartedActivity().getComponent().getClassName().endsWith("." + screen.split(" ")[1]));
+		}
 	}
 }

@@ -53,7 +53,7 @@ public class BackupTest {
 	public void exportsAndBackUpWriteTheirFilesOnAFreshInstall() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		DatabaseHelper db = db();
-		BackUpFragment f = host(new BackUpFragment());
+		BackUpFragment f = page(BackUpFragment.class);
 		click(f, R.id.btnExportNote);
 		toast("导出失败,请检查sdcard~");
 

@@ -26,7 +26,8 @@ public class CalendarTest {
 	/** Today is selected; picking a month re-inits the calendar's range around that month. */
 	@Test
 	public void todayIsSelectedAndAMonthReinitsTheRange() throws Exception {
-		CalFragment f = host(new CalFragment());
+		db();
+		CalFragment f = page(CalFragment.class);
 		CalendarPickerView calendar = (CalendarPickerView) f.getView().findViewById(R.id.calendar_view);
 		assertEquals(TimeUtils.getDayStart(), calendar.getSelectedDate().getTime());
 		assertEquals(13, calendar.getAdapter().getCount());

@@ -19,13 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.actionbarsherlock.app.SherlockFragment;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
-import com.actionbarsherlock.view.MenuInflater;
-import com.actionbarsherlock.view.MenuItem;
 import com.lordador.androidutils.component.ormlite.DatabaseHelper;
 import com.lordador.myhelper.TestDatabase;
+import com.lordador.myhelper.jobs.Kit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,38 +59,14 @@ final class Kit5 {
 		ShadowToast.reset();
 	}
 
-	/** The fragment, shown in a plain host activity. */
-	static <T extends Fragment> T host(T fragment) {
-		SherlockFragmentActivity a = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
-		a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		a.getSupportFragmentManager().executePendingTransactions();
-		idle();
-		return fragment;
+	/** The main tabs' page of this class, its tab tapped. */
+	static <T extends Fragment> T page(Class<T> cls) throws Exception {
+		return Kit.page(cls);
 	}
 
-	/** Picks the action-bar item with this title on an activity or a fragment. */
+	/** Picks the action-bar item with this title as the action bar does (activity first, then its fragments). */
 	static void menu(Object owner, String title) throws Exception {
-		boolean isFragment = owner instanceof SherlockFragment;
-		Activity a = isFragment ? ((Fragment) owner).getActivity() : (Activity) owner;
-		MenuBuilder menu = new MenuBuilder(a);
-		if (isFragment) {
-			((SherlockFragment) owner).onCreateOptionsMenu(menu, new MenuInflater(a));
-		} else {
-			owner.getClass().getMethod("onCreateOptionsMenu", com.actionbarsherlock.view.Menu.class).invoke(owner, menu);
-		}
-		MenuItem item = null;
-		for (int i = 0; i < menu.size(); i++) {
-			if (title.equals(menu.getItem(i).getTitle().toString())) {
-				item = menu.getItem(i);
-			}
-		}
-		assertNotNull("no menu item " + title, item);
-		if (isFragment) {
-			((SherlockFragment) owner).onOptionsItemSelected(item);
-		} else {
-			owner.getClass().getMethod("onOptionsItemSelected", MenuItem.class).invoke(owner, item);
-		}
-		idle();
+		Kit.menu(owner, title);
 	}
 
 	/** The next intent the activity started (for result or not), checked to open cls. */

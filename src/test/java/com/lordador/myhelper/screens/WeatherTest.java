@@ -50,7 +50,8 @@ public class WeatherTest {
 	@Test
 	public void theTabShowsTheCitysForecastAndItsCache() throws Exception {
 		serve();
-		final WeatherFragment f = host(new WeatherFragment());
+		db();
+		final WeatherFragment f = page(WeatherFragment.class);
 		until(() -> text(f.getView(), R.id.tvCity).startsWith("北京"));
 		assertEquals("北京天气(星期一)", text(f.getView(), R.id.tvCity));
 		assertEquals("晴", text(f.getView(), R.id.tvWeather1));
@@ -81,7 +82,7 @@ public class WeatherTest {
 		// server down: a new tab shows the cached forecast
 		server.stop();
 		server = null;
-		WeatherFragment offline = host(new WeatherFragment());
+		WeatherFragment offline = page(WeatherFragment.class);
 		assertEquals("杭州天气(星期一)", text(offline.getView(), R.id.tvCity));
 		assertEquals("北风2级", text(offline.getView(), R.id.tvFl1));
 	}

@@ -42,6 +42,8 @@ public class MainTabsPager extends SherlockFragmentActivity implements ActionBar
 	private static final Class<?>[] MENU_SCREENS = { AccountAddActivity.class, AccountTagSumActivity.class,
 			AccountGraphActivity.class, PictureGridAcitvity.class, AppSumActivity.class, ColorPickerActivity.class,
 			SettingPrivacyActivity.class, SettingShareAppActivity.class, SettingAboutAppActivity.class };
+	/** The overflow items' group; the pages add theirs to group 0, and the activity sees their taps first. */
+	private static final int MENU_GROUP = 1;
 
 	private ViewPager mViewPager;
 
@@ -84,16 +86,15 @@ public class MainTabsPager extends SherlockFragmentActivity implements ActionBar
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		for (int i = 0; i < MENU_TITLES.length; i++) {
-			menu.add(Menu.NONE, i, i, MENU_TITLES[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+			menu.add(MENU_GROUP, i, i, MENU_TITLES[i]).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i >= 0 && i < MENU_SCREENS.length) {
-			startActivity(new Intent(this, MENU_SCREENS[i]));
+		if (item.getGroupId() == MENU_GROUP) {
+			startActivity(new Intent(this, MENU_SCREENS[item.getItemId()]));
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
