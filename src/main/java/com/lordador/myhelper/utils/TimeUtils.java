@@ -89,7 +89,7 @@ public class TimeUtils {
 	}
 
 	/** The start (00:00) of the day that holds time. */
-	private static long dayStart(long time) {
+	public static long dayStart(long time) {
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(time);
 		cal.set(Calendar.HOUR_OF_DAY, 0);
