@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.lordador.androidutils.component.colorpicker.ColorPickerDialog;
 import com.lordador.androidutils.component.colorpicker.ColorPickerSwatch;
@@ -39,6 +38,7 @@ import com.lordador.androidutils.component.staggeredgridview.StaggeredGridView;
 import com.lordador.androidutils.component.tag.TagGridView;
 import com.lordador.androidutils.component.timessquare.CalendarPickerView;
 import com.lordador.myhelper.R;
+import com.lordador.myhelper.jobs.Kit;
 import com.lordador.myhelper.utils.StrUtil;
 
 import org.junit.Before;
@@ -78,21 +78,6 @@ public class ComponentWidgetsTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 
-	private static View findByText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static ColorPickerSwatch findSwatch(View v, int color) {
 		if (v instanceof ColorPickerSwatch && ((ColorPickerSwatch) v).getColor() == color) {
 			return (ColorPickerSwatch) v;
@@ -124,7 +109,7 @@ public class ComponentWidgetsTest {
 		qa.show(anchor);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
-		findByText(popup.getContentView(), "删除").performClick();
+		Kit.byText(popup.getContentView(), "删除").performClick();
 		assertEquals(1, got[0]);
 		assertEquals(1, got[1]);
 		assertFalse(popup.isShowing());
@@ -186,12 +171,12 @@ public class ComponentWidgetsTest {
 		assertEquals(3, cal.getAdapter().getCount());
 
 		View march = cal.getAdapter().getView(0, null, cal);
-		findByText(march, "20").performClick();
+		Kit.byText(march, "20").performClick();
 		Calendar want = (Calendar) min.clone();
 		want.set(Calendar.DAY_OF_MONTH, 20);
 		assertEquals(want.getTime(), cal.getSelectedDate());
 
-		findByText(march, "10").performClick(); // before the range
+		Kit.byText(march, "10").performClick(); // before the range
 		assertEquals(want.getTime(), cal.getSelectedDate());
 	}
 

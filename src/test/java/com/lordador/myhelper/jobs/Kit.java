@@ -221,7 +221,7 @@ public final class Kit {
 
 	/** The first view of this class under root. */
 	@SuppressWarnings("unchecked")
-	static <T extends View> T first(View root, Class<T> cls) {
+	public static <T extends View> T first(View root, Class<T> cls) {
 		if (cls.isInstance(root)) {
 			return (T) root;
 		}
@@ -237,7 +237,7 @@ public final class Kit {
 	}
 
 	/** The view under root showing exactly this text. */
-	static View byText(View root, String text) {
+	public static View byText(View root, String text) {
 		if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
 			return root;
 		}

@@ -104,21 +104,10 @@ final class Kit5 {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	/** The first view under root that is a cls and, if text is given, shows that text. */
+	/** The first view under root that is a cls and, if text is given, the one showing that text. */
 	@SuppressWarnings("unchecked")
 	static <T extends View> T find(View root, Class<T> cls, String text) {
-		if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return (T) root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), cls, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return text == null ? Kit.first(root, cls) : (T) Kit.byText(root, text);
 	}
 
 	/** Lays the view out at 480 x 400 px when it has no size yet. */
