@@ -9,8 +9,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManagerGlobal;
@@ -187,15 +190,19 @@ public final class Kit {
 		return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
 	}
 
-	/** Taps (or long-presses) data row i. */
-	static void tap(ListView lv, int i, boolean longPress) {
+	/** Taps data row i, or long-presses it as a finger does: down, held, up. */
+	public static void tap(ListView lv, int i, boolean longPress) {
 		int position = i + lv.getHeaderViewsCount();
 		View row = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		if (row == null) {
 			row = lv.getAdapter().getView(position, null, lv);
 		}
 		if (longPress) {
-			lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, position);
+			float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+			long down = SystemClock.uptimeMillis();
+			lv.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+			lv.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		} else {
 			lv.performItemClick(row, position, position);
 		}

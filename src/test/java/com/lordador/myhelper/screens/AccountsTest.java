@@ -2,6 +2,7 @@ package com.lordador.myhelper.screens;
 
 import static com.lordador.myhelper.screens.Kit5.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.lordador.androidutils.component.ormlite.DatabaseHelper;
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.data.base.AccountData;
+import com.lordador.myhelper.jobs.Kit;
 import com.lordador.myhelper.modules.account.AccountAddActivity;
 import com.lordador.myhelper.modules.account.graph.AccountGraphActivity;
 import com.lordador.myhelper.modules.account.sum.AccountDetailsActivity;
@@ -113,10 +115,10 @@ public class AccountsTest {
 		ListView dl = find(details.getWindow().getDecorView(), ListView.class, null);
 		assertEquals(2, dl.getAdapter().getCount() - dl.getHeaderViewsCount());
 
-		// delete the first row through its long-press menu
+		// delete the first row through its long-press menu; the press opens no edit screen
 		int first = dl.getHeaderViewsCount();
-		View row = dl.getChildAt(first - dl.getFirstVisiblePosition());
-		dl.getOnItemLongClickListener().onItemLongClick(dl, row, first, first);
+		Kit.tap(dl, 0, true);
+		assertNull(shadowOf(details).getNextStartedActivity());
 		View popup = shadowOf(details.getApplication()).getLatestPopupWindow().getContentView();
 		find(popup, TextView.class, "删除").performClick();
 		assertEquals(3, db.getAccountDataDao().countOf());
@@ -133,6 +135,17 @@ public class AccountsTest {
 		assertEquals(15, edited.getMoney(), 0);
 		assertEquals(left.getTime(), edited.getTime());
 		assertEquals(3, db.getAccountDataDao().countOf());
+		// back on the details, the edit shows, and so does an entry added there
+		shadowOf(details).receiveResult(edit.getIntent(), Activity.RESULT_OK, new Intent());
+		assertEquals("支出: ¥15", text(details, R.id.tv3));
+		menu(details, "add");
+		Activity add = follow(details, AccountAddActivity.class);
+		type(add, R.id.etMoney, "5");
+		type(add, R.id.etTag, "饭");
+		menu(add, "save");
+		shadowOf(details).receiveResult(add.getIntent(), Activity.RESULT_OK, new Intent());
+		assertEquals("支出: ¥20", text(details, R.id.tv3));
+		assertEquals(2, dl.getAdapter().getCount() - dl.getHeaderViewsCount());
 	}
 
 	/** The week and half-year graphs, each bar tap opening that bar's details. */
@@ -141,6 +154,7 @@ public class AccountsTest {
 		DatabaseHelper db = db();
 		long yesterday = TimeUtils.getDayStart() - DAY + 60000;
 		spend(db, 20, "饭", yesterday);
+		spend(db, 5, "饭", TimeUtils.getDayStart() + 60000);
 		spend(db, 50, "车", TimeUtils.getDayStart() - 40 * DAY);
 
 		FragmentActivity graph = Robolectric.buildActivity(AccountGraphActivity.class).setup().get();
@@ -149,15 +163,18 @@ public class AccountsTest {
 		assertTrue(titles, titles.contains("本周") && titles.contains("每月"));
 
 		View week = graph.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpGraph + ":0").getView();
-		assertEquals("近七日总计花费:¥20.0 日均:¥20", text(week, R.id.tvTitle));
-		tapBar(week.findViewById(R.id.bargraph), 6, 7);
+		// the last bar is today
+		assertEquals("近七日总计花费:¥25.0 日均:¥12.5", text(week, R.id.tvTitle));
+		tapBar(week.findViewById(R.id.bargraph), 5, 7);
 		Intent intent = started(graph, AccountDetailsActivity.class);
 		assertEquals(TimeUtils.getMD(new java.util.Date(yesterday)) + "支出情况", intent.getStringExtra("tag"));
+		tapBar(week.findViewById(R.id.bargraph), 6, 7);
+		assertEquals("支出: ¥5", text(follow(graph, AccountDetailsActivity.class), R.id.tv3));
 
 		pager.setCurrentItem(1);
 		idle();
 		View year = graph.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpGraph + ":1").getView();
-		assertEquals("近半年消费合计:¥70.0 月均:¥35", text(year, R.id.tvTitle));
+		assertEquals("近半年消费合计:¥75.0 月均:¥37.5", text(year, R.id.tvTitle));
 		tapBar(year.findViewById(R.id.bargraph), 4, 6);
 		Activity details = follow(graph, AccountDetailsActivity.class);
 		assertEquals("支出: ¥50", text(details, R.id.tv3));

@@ -51,6 +51,8 @@ public class WeatherTest {
 	public void theTabShowsTheCitysForecastAndItsCache() throws Exception {
 		serve();
 		db();
+		// a cache that no longer parses is passed over for the server's forecast
+		StatedPerference.setWeatherInfo("{\"city\":");
 		final WeatherFragment f = page(WeatherFragment.class);
 		until(() -> text(f.getView(), R.id.tvCity).startsWith("北京"));
 		assertEquals("北京天气(星期一)", text(f.getView(), R.id.tvCity));

@@ -118,13 +118,13 @@ public class WeatherFragment extends SherlockFragment {
     int weatherRes = R.drawable.w0;
     if (!TextUtils.isEmpty(climate)) {
       String[] ss = new String[] { "晴", "晴" };
-      // Only the part before "转" picks the icon, so "小雨转多云" gives "小雨"; a range with "到" then
-      // keeps its upper end, so "小到中雨转阴" gives "小到中雨" and then "中雨".
+      // Only the part before "转" picks the icon, so "小雨转多云" gives "小雨"; a range with "到"
+      // keeps its upper end, so "小到中雨转阴" gives "小到中雨" and then "中雨", and "小到中雨" gives "中雨".
       if (climate.contains("转")) {
         climate = climate.split("转")[0];
-        if (climate.contains("到")) {
-          climate = climate.split("到")[1];
-        }
+      }
+      if (climate.contains("到")) {
+        climate = climate.split("到")[1];
       }
       // The table is built lazily on first use, so this method works before any other setup.
       if (mWeatherIcon == null || mWeatherIcon.isEmpty()) {
@@ -209,12 +209,17 @@ public class WeatherFragment extends SherlockFragment {
    */
   private void initData() {
     try {
-      String weather_info = StatedPerference.getWeatherInfo();
-      if (StrUtil.notEmptyOrNull(weather_info)) {
-        weatherInfo = JSON.parseObject(weather_info, WeatherInfo.class);
-        if (weather_info != null) {
-          mHandle.post(mUpdateResults);
+      // A cached copy that fails to parse is only logged, and the server is asked all the same.
+      try {
+        String weather_info = StatedPerference.getWeatherInfo();
+        if (StrUtil.notEmptyOrNull(weather_info)) {
+          weatherInfo = JSON.parseObject(weather_info, WeatherInfo.class);
+          if (weather_info != null) {
+            mHandle.post(mUpdateResults);
+          }
         }
+      } catch (Exception e) {
+        CheckedExceptionHandler.handleException(e);
       }
       // The request path is the city tag with ".html" appended, so changing the stored tag changes
       // which city is fetched.

@@ -61,6 +61,8 @@ public class BarWeekFragment extends Fragment {
 						arrarrList.add(datas);
 						i.putExtra("dateStr", TimeUtils.getMD(new Date(datas.get(0).getTime())));
 						i.putExtra("diffDay", 1);
+						i.putExtra("min", min + index * 86400000L - 86400000L + 1);
+						i.putExtra("max", min + index * 86400000L);
 						i.putExtra("tag", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "支出情况");
 						i.putParcelableArrayListExtra("key_list_data ", arrarrList);
 						startActivity(i);
@@ -79,6 +81,15 @@ public class BarWeekFragment extends Fragment {
 		return databaseHelper;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
+	}
+
 	/**
 	 * 获取近七日的支出情况
 	 */
@@ -86,9 +97,9 @@ public class BarWeekFragment extends Fragment {
 	private void getData() {
 		// max is the last millisecond of today: day start plus 86400000 minus 1.
 		max = TimeUtils.getDayStart() + 86400000 - 1;
-		// 604800000 ms is seven days, so min is the last millisecond of the day a week before
+		// 518400000 ms is six days, so min is the last millisecond of the day six days before
 		// today.
-		min = max - 604800000;
+		min = max - 518400000;
 		try {
 			if (dao == null) {
 				dao = getHelper().getAccountDataDao();
@@ -97,8 +108,8 @@ public class BarWeekFragment extends Fragment {
 			QueryBuilder<AccountData, Integer> builder = dao.queryBuilder();
 			for (int i = 0; i < 7; i++) {
 				// Bucket i spans the whole day that ends at min + i days. With i = 0 that is the
-				// day a week ago, and with i = 6 it is the day before today, so today falls in no
-				// bucket. The same builder is reused and where() is called again each pass.
+				// day six days ago, and with i = 6 it is today. The same builder is reused and
+				// where() is called again each pass.
 				builder.where().between("time", "" + ((min + i * 86400000L) - 86400000L + 1), "" + (min + i * 86400000L)).and().eq("type", 1);
 				builder.orderBy("time", true);
 				// Each day's entries of type 1 are kept sorted by time, so the click handler's
@@ -119,8 +130,7 @@ public class BarWeekFragment extends Fragment {
 					sum += accountData.getMoney();
 				}
 				// days counts only the days with spending, so the daily average leaves out empty
-				// days. If no day has spending, totalSum / days is 0.0 / 0 and the formatter
-				// receives NaN.
+				// days; with no spending at all the average is 0.
 				if (sum > 0)
 					days++;
 				totalSum += sum;
@@ -128,7 +138,7 @@ public class BarWeekFragment extends Fragment {
 				point.setValue((int) sum);
 				points.add(point);
 			}
-			tvTitle.setText("近七日总计花费:¥" + totalSum + " 日均:¥" + new DecimalFormat("##.##").format((totalSum / days)));
+			tvTitle.setText("近七日总计花费:¥" + totalSum + " 日均:¥" + new DecimalFormat("##.##").format((days > 0 ? totalSum / days : 0)));
 		} catch (Exception e) {
 			CheckedExceptionHandler.handleException(e);
 		}

@@ -63,6 +63,8 @@ public class BarYearFragment extends Fragment {
 						// the block's own edges.
 						i.putExtra("dateStr", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "-" + TimeUtils.getMD(new Date(datas.get(datas.size() - 1).getTime())));
 						i.putExtra("diffDay", 30);
+						i.putExtra("min", min + index * 30 * 86400000L);
+						i.putExtra("max", min + (index + 1) * 30 * 86400000L);
 						i.putExtra("tag", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "-" + TimeUtils.getMD(new Date(datas.get(datas.size() - 1).getTime())) + "支出情况");
 						i.putParcelableArrayListExtra("key_list_data ", arrarrList);
 						startActivity(i);
@@ -79,6 +81,15 @@ public class BarYearFragment extends Fragment {
 			databaseHelper = OpenHelperManager.getHelper(SharedApplication.getInstance().ctx, DatabaseHelper.class);
 		}
 		return databaseHelper;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (databaseHelper != null) {
+			OpenHelperManager.releaseHelper();
+			databaseHelper = null;
+		}
 	}
 
 	/**
@@ -109,7 +120,7 @@ public class BarYearFragment extends Fragment {
 			points = new ArrayList<Bar>();
 			double totalSum = 0;
 			// days counts the blocks that have spending, so the monthly average ignores empty
-			// months. If every block is empty, the division gives NaN.
+			// months; with every block empty the average is 0.
 			int days = 0;
 			for (int i = 0; i < 6; i++) {
 				Bar point = new Bar();
@@ -127,7 +138,7 @@ public class BarYearFragment extends Fragment {
 				point.setValue((int) sum);
 				points.add(point);
 			}
-			tvTitle.setText("近半年消费合计:¥" + totalSum + " 月均:¥" + new DecimalFormat("##.##").format((totalSum / days)));
+			tvTitle.setText("近半年消费合计:¥" + totalSum + " 月均:¥" + new DecimalFormat("##.##").format((days > 0 ? totalSum / days : 0)));
 		} catch (Exception e) {
 			CheckedExceptionHandler.handleException(e);
 		}

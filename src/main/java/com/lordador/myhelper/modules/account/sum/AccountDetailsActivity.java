@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
+import com.j256.ormlite.stmt.Where;
 import com.lordador.androidutils.component.quickaction.ActionItem;
 import com.lordador.androidutils.component.quickaction.QuickAction;
 import com.lordador.myhelper.R;
@@ -87,8 +90,8 @@ public class AccountDetailsActivity extends BaseActivity {
                 simpleDao.deleteById(data.getId());
                 L.toastShort("已删除");
                 datas.remove(curPosition);
-                // When the last row is removed, the list is rebuilt from the intent extras instead
-                // of being left empty.
+                // When the last row is removed, the list is loaded again (from the database when
+                // the caller gave its range).
                 if (StrUtil.listNotNull(datas)) {
                     mAdapter.setItems(datas);
                 } else {
@@ -172,9 +175,8 @@ public class AccountDetailsActivity extends BaseActivity {
                 // long press on the header itself gives -1.
                 curPosition = position - lvBase.getHeaderViewsCount();// 注意,这个数字要考虑到header列表
                 quickAction.show(view);
-                // Returning false leaves the long press unconsumed, so the normal click handling
-                // can still run afterwards.
-                return false;
+                // Returning true consumes the long press, so releasing it opens no edit screen.
+                return true;
             }
         });
         plListView
@@ -232,6 +234,7 @@ public class AccountDetailsActivity extends BaseActivity {
         plListView.setmListLoadMore(false);// 设置是否可以下拉加载
     }
 
+    @SuppressWarnings("unchecked")
     private void getData() {
         // The key ends with a trailing space, and it must match the sender's
         // putParcelableArrayListExtra key exactly.
@@ -243,6 +246,22 @@ public class AccountDetailsActivity extends BaseActivity {
         // The extra is a one-element list whose only entry is the record list for a single tag, so
         // index 0 is the whole data set.
         datas = (ArrayList) list.get(0);
+        // A caller that gives the time range (and tag) has the list read from the database, so
+        // edits, additions and deletions made from this screen show on every reload.
+        if (getIntent().hasExtra("max")) {
+            try {
+                RuntimeExceptionDao<AccountData, Integer> simpleDao = getHelper().getAccountDataDao();
+                QueryBuilder<AccountData, Integer> builder = simpleDao.queryBuilder();
+                Where<AccountData, Integer> where = builder.where().between("time", new SelectArg(getIntent().getLongExtra("min", 0)),
+                        new SelectArg(getIntent().getLongExtra("max", 0))).and().eq("type", 1);
+                if (getIntent().hasExtra("accountTag")) {
+                    where.and().eq("tag", new SelectArg(getIntent().getStringExtra("accountTag")));
+                }
+                datas = (ArrayList<AccountData>) simpleDao.query(builder.orderBy("time", true).prepare());
+            } catch (Exception e) {
+                CheckedExceptionHandler.handleException(e);
+            }
+        }
         initSum();
         mAdapter.setItems(datas);
         // The empty view is set on every reload, so it shows whenever the passed list has no

@@ -318,6 +318,9 @@ public class AccountTagSumActivity extends BaseActivity implements View.OnClickL
         list.add(tagSpend.get(datas.get(curPosition).getTag()));
         intent.putExtra("dateStr", dateStr);
         intent.putExtra("diffDay", diffDay);
+        intent.putExtra("min", min);
+        intent.putExtra("max", max);
+        intent.putExtra("accountTag", datas.get(curPosition).getTag());
         intent.putExtra("tag", datas.get(position).getTag());
         // The key, including its trailing space, must match the one read in
         // AccountDetailsActivity.getData.
