@@ -157,5 +157,10 @@ public class ChecklistsTest {
 		assertTrue(Kit.rows(lv).startsWith("事项24"));
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		Kit.until(() -> Kit.count(lv) == 25);
+		// an added item reloads the first page; until it is handed over, the list draws its 25 rows
+		Kit.behind(() -> enter("新事项"));
+		assertTrue(Kit.rows(lv).contains("事项0 "));
+		Kit.settle();
+		assertTrue(Kit.rows(lv).startsWith("新事项"));
 	}
 }

@@ -74,11 +74,7 @@ public final class Kit {
 	public static void settle() throws Exception {
 		java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 		for (int round = 0; round < 20; round++) {
-			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-			android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-			if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
-				fail("background tasks still running after 5 s");
-			}
+			drain();
 			long started = pool.getTaskCount();
 			// the tasks' results first (due now), the next frame after them
 			shadowOf(Looper.getMainLooper()).idle();
@@ -88,6 +84,33 @@ public final class Kit {
 			}
 		}
 		fail("the screen keeps starting loads");
+	}
+
+	/**
+	 * Runs the step with the background tasks it starts held back, then lets them finish on their
+	 * threads while the looper stands still: their results are not yet handed to the screen.
+	 */
+	public static void behind(Runnable step) throws Exception {
+		java.util.concurrent.CountDownLatch gate = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		step.run();
+		gate.countDown();
+		drain();
+	}
+
+	/** Waits for the background tasks queued so far, the looper standing still. */
+	private static void drain() throws InterruptedException {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		if (!done.await(5, java.util.concurrent.TimeUnit.SECONDS)) {
+			fail("background tasks still running after 5 s");
+		}
 	}
 
 	/** Opens the main tabs and taps the tab of this class's page. */

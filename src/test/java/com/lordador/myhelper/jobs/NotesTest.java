@@ -144,6 +144,11 @@ public class NotesTest {
 		lv.setSelection(lv.getAdapter().getCount() - 1);
 		Kit.until(() -> Kit.count(lv) == 25);
 		assertTrue(Kit.rows(lv).contains("笔记0 "));
+		// back from a note the first page reloads; until it is handed over, the list draws its 25 rows
+		Kit.tap(lv, 0, false);
+		final Intent viewed = shadowOf(page.getActivity()).getNextStartedActivityForResult().intent;
+		Kit.behind(() -> shadowOf(page.getActivity()).receiveResult(viewed, Activity.RESULT_CANCELED, null));
+		assertTrue(Kit.rows(lv).contains("笔记0 "));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.lordador.androidutils.component.ormlite.DatabaseHelper;
 import com.lordador.androidutils.component.staggeredgridview.StaggeredGridView;
 import com.lordador.myhelper.R;
 import com.lordador.myhelper.data.base.PictureData;
+import com.lordador.myhelper.jobs.Kit;
 import com.lordador.myhelper.modules.newui.fragment.PictureGridAcitvity;
 import com.lordador.myhelper.modules.picture.PictureAddActivity;
 import com.lordador.myhelper.modules.picture.PicturePagerActivity;
@@ -142,5 +143,14 @@ public class PicturesTest {
 		assertEquals(1, db.getPictureDataDao().countOf());
 		assertFalse(second.exists());
 		assertTrue(first.exists());
+
+		// back from adding a picture the album reloads; until it is handed over, a tap opens the one shown
+		db.getPictureDataDao().create(new PictureData(png("3.png").getPath(), "第三张"));
+		menu(album, "add");
+		final Intent add = started(album, PictureAddActivity.class);
+		Kit.behind(() -> shadowOf(album).receiveResult(add, Activity.RESULT_OK, null));
+		press(grid, 0, false);
+		assertEquals(1, ((ViewPager) follow(album, PicturePagerActivity.class).findViewById(R.id.vpPicture)).getAdapter().getCount());
+		until(() -> grid.getChildCount() == 2);
 	}
 }

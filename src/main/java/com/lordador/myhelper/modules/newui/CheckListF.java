@@ -51,6 +51,7 @@ public class CheckListF extends BaseBottomFragment {
 	private RuntimeExceptionDao<CheckListData, Integer> dao = null;
 	private EditView editView;
 	private boolean bSearch = false;
+	private int loads = 0;//未返回的加载数
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -388,9 +389,14 @@ public class CheckListF extends BaseBottomFragment {
 
 
 	class GetData extends AsyncTask<Boolean, Integer, Integer> {
+		// The rows the query found, put into datas by onPostExecute on the UI thread.
+		private List<CheckListData> list;
+		private boolean bFirst;
+
 		@Override
 		protected Integer doInBackground(Boolean... params) {
 			try {
+				bFirst = params[0];
 				// The same lazy fetch runs here, since the task may start before the field is set.
 				if(dao == null){
 					dao = getHelper().getCheckListDataDao();
@@ -411,17 +417,7 @@ public class CheckListF extends BaseBottomFragment {
 					// same ordering.
 					queryBuilder.orderBy("id", false).limit(Long.valueOf(GlobalConstants.DB_PAGE_SIZE)).offset(Long.valueOf(datas.size()));
 				}
-				List<CheckListData> list = dao.query(queryBuilder.prepare());
-				if(StrUtil.listNotNull(list)){
-					// A first-page load builds a new list instead of appending, so a reload after
-					// an add, edit or finish change never shows duplicates. An empty or null
-					// result leaves datas as it was, so a reload that finds no rows keeps the old
-					// rows on screen.
-					if(params[0]){
-						datas = new ArrayList<CheckListData>();
-					}
-					datas.addAll(list);
-				}
+				list = dao.query(queryBuilder.prepare());
 			} catch (Exception e) {
 				CheckedExceptionHandler.handleException(e);
 			}
@@ -435,9 +431,20 @@ public class CheckListF extends BaseBottomFragment {
 
 		@Override
 		protected void onPostExecute(Integer ret) {
-			// The adapter gets the list only here on the UI thread. doInBackground rebuilds or
-			// appends to datas off the UI thread, but never touches the adapter.
+			// datas changes only here on the UI thread, where the adapter reads it, and the
+			// adapter is told at once.
 			super.onPostExecute(ret);
+			loads--;
+			if(StrUtil.listNotNull(list)){
+				// A first-page load builds a new list instead of appending, so a reload after
+				// an add, edit or finish change never shows duplicates. An empty or null
+				// result leaves datas as it was, so a reload that finds no rows keeps the old
+				// rows on screen.
+				if(bFirst){
+					datas = new ArrayList<CheckListData>();
+				}
+				datas.addAll(list);
+			}
 			loadComplete();
 			mAdapter.setItems(datas);
 		}
@@ -475,9 +482,10 @@ public class CheckListF extends BaseBottomFragment {
 		plListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			@Override
 			public void onLastItemVisible() {
-				// While a search is shown, reaching the last item only ends the loading state and
-				// does not fetch a next page.
-				if(!bSearch){
+				// While a search is shown, or a load has not yet handed over its rows (the next
+				// page starts after the rows in datas), reaching the last item only ends the
+				// loading state and does not fetch a next page.
+				if(!bSearch && loads == 0){
 					getData(false);
 				}else{
 					loadComplete();
@@ -488,6 +496,7 @@ public class CheckListF extends BaseBottomFragment {
 	
     private void getData(boolean bFirst){
     		GetData getData = new GetData();
+    		loads++;
 		getData.execute(bFirst) ;
     }
 

@@ -65,6 +65,9 @@ public class NoteF extends BaseBottomFragment {
 
 	private boolean bSearch = false;
 
+	// 未返回的加载数
+	private int loads = 0;
+
 	private Activity mActivity;
 	private TextView tvNull;
 
@@ -471,8 +474,9 @@ public class NoteF extends BaseBottomFragment {
 				.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 					@Override
 					public void onLastItemVisible() {
-						// 上拉加载
-						if (!bSearch) {
+						// 上拉加载, once every load has handed over its rows, as the next page
+						// starts after the rows in datas.
+						if (!bSearch && loads == 0) {
 							getData(false);
 						} else {
 							loadComplete();
@@ -487,15 +491,20 @@ public class NoteF extends BaseBottomFragment {
 	 */
 	private void getData(boolean bFirst) {
 		GetData getData = new GetData();
+		loads++;
 		getData.execute(bFirst);
 	}
 
 	class GetData extends AsyncTask<Boolean, Integer, Integer> {
 
+		// 新的数据, put into datas by onPostExecute on the UI thread.
+		private List<NoteData> list;
+		private boolean bFirst;
+
 		@Override
 		protected Integer doInBackground(Boolean... params) {
 			try {
-
+				bFirst = params[0];
 				if (dao == null)
 					dao = getHelper().getNoteDataDao();
 				QueryBuilder<NoteData, Integer> builder = dao.queryBuilder();
@@ -514,16 +523,7 @@ public class NoteF extends BaseBottomFragment {
 							.offset((long) datas.size());
 				}
 				// 新的数据
-				List<NoteData> list = dao.query(builder.prepare());
-				// The list is replaced only after the query has run, so the old rows stay intact
-				// if the query throws.
-				if (params[0]) {// 清空数据
-					datas = new ArrayList<NoteData>();
-				}
-
-				if (StrUtil.listNotNull(list)) {
-					datas.addAll(list);
-				}
+				list = dao.query(builder.prepare());
 
 			} catch (Exception e) {
 				CheckedExceptionHandler.handleException(e);
@@ -539,6 +539,16 @@ public class NoteF extends BaseBottomFragment {
 		@Override
 		protected void onPostExecute(Integer ret) {
 			super.onPostExecute(ret);
+			loads--;
+			// The list is replaced only after the query has run, so the old rows stay intact
+			// if the query throws; and only here on the UI thread, where the adapter reads it.
+			if (bFirst && list != null) {// 清空数据
+				datas = new ArrayList<NoteData>();
+			}
+
+			if (StrUtil.listNotNull(list)) {
+				datas.addAll(list);
+			}
 			loadComplete();
 			mAdapter.setItems(datas);
 

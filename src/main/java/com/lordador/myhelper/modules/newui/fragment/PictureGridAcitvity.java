@@ -276,20 +276,18 @@ public class PictureGridAcitvity extends SherlockFragmentActivity {
 		 * list; false appends to it. An empty or null result leaves the current list untouched.
 		 */
 		class GetData extends AsyncTask<Boolean, Integer, Integer> {
+			// The pictures the query found, put into datas by onPostExecute.
+			private List<PictureData> list;
+			private boolean bFirst;
+
 			@Override
 			protected Integer doInBackground(Boolean... params) {
 				try {
+					bFirst = params[0];
 					RuntimeExceptionDao<PictureData, Integer> simpleDao = getHelper().getPictureDataDao();
 					QueryBuilder<PictureData, Integer> builder = simpleDao.queryBuilder();
 					builder.orderBy("id", false);
-					List<PictureData> list = simpleDao.query(builder.prepare());
-					if(StrUtil.listNotNull(list)){
-						// The list is replaced on the worker thread, but the adapter only receives
-						// it in onPostExecute on the UI thread.
-						if (params[0])
-							datas = new ArrayList<PictureData>();
-						datas.addAll(list);
-					}
+					list = simpleDao.query(builder.prepare());
 				} catch (Exception e) {
 					CheckedExceptionHandler.handleException(e);
 				}
@@ -304,7 +302,13 @@ public class PictureGridAcitvity extends SherlockFragmentActivity {
 			@Override
 			protected void onPostExecute(Integer ret) {
 				super.onPostExecute(ret);
-				// Runs on the UI thread after the query finishes, whether or not it threw.
+				// Runs on the UI thread after the query finishes, whether or not it threw. The list
+				// is replaced here, on the thread where the grid and its taps read it.
+				if(StrUtil.listNotNull(list)){
+					if (bFirst)
+						datas = new ArrayList<PictureData>();
+					datas.addAll(list);
+				}
 				mAdapter.setItems(datas);
 			}
 		}
