@@ -90,5 +90,10 @@ public class BackupTest {
 		assertTrue(csv, csv.endsWith(".csv"));
 		assertEquals("1,饭,12.5,午饭," + accountTime + "\n", read(csv));
 		assertEquals("1.饭 12.5 午饭(" + accountTime + ")\n", read(csv.replace(".csv", ".txt")));
+
+		// with the storage gone, backing up all says it failed
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		click(f, R.id.btnBackUpData);
+		toast("导出失败,请检查sdcard~");
 	}
 }

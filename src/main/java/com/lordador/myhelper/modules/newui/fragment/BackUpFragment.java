@@ -172,9 +172,9 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
      * Appends every record's JSON object in a row with no separator or enclosing array. For
      * example, two notes give {...}{...}, so the file is not a single JSON document, and anything
      * reading it back must split the objects itself. Notes come first, then checklists, then
-     * accounts, each in the time order of the query.
+     * accounts, each in the time order of the query. Returns 1 once the file is written, else 0.
      */
-    private void backUpAll(List<NoteData> noteList,
+    private int backUpAll(List<NoteData> noteList,
                            List<CheckListData> checkListList, List<AccountData> accountList) {
 
         StringBuffer allStr = new StringBuffer();
@@ -211,18 +211,18 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // When no SD card is present, this reports failure only through a toast. The
-                // calling task still returns 1 and shows the success toast as well.
                 FileOutputStream outputStream = new FileOutputStream(file);
                 outputStream.write((allStr.toString()).getBytes());
                 outputStream.close();
                 L.i("所有数据备份完毕~");
+                return 1;
             } else {
                 L.toastShort("备份失败,请检查sdcard~");
             }
         } catch (Exception e) {
             CheckedExceptionHandler.handleException(e);
         }
+        return 0;
     }
 
     /**
@@ -578,8 +578,8 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
     }
 
     /**
-     * Always returns 1 unless a query throws. backUpAll handles its own SD card and write errors,
-     * so those still end in the success toast.
+     * Returns 1 only when backUpAll wrote the file. A query error, a missing SD card or a failed
+     * write returns 0 and shows the failure toast.
      */
     class GetDataAll extends AsyncTask<Boolean, Integer, Integer> {
 
@@ -613,9 +613,7 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
                 List<AccountData> accountList = accountListDao
                         .query(accountBuilder.prepare());
 
-                backUpAll(noteList, checkListList, accountList);
-
-                return 1;
+                return backUpAll(noteList, checkListList, accountList);
             } catch (Exception e) {
                 CheckedExceptionHandler.handleException(e);
             }
