@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -294,6 +297,26 @@ public class NotesTest {
 		List<NoteVoiceData> voices = Kit.db().getNoteVoiceDataDao().queryForEq("note_id", note.getId());
 		assertEquals(1, voices.size());
 		assertTrue(voices.get(0).getPath().startsWith(com.lordador.myhelper.utils.file.PathUtil.getVoicePath()));
+	}
+
+	/** Cancel while the prompt sound plays records nothing; leaving the screen ends a recording. */
+	@Test
+	public void recordingEndsWithCancelAndWithTheScreen() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		ActivityController<NoteAddActivity> screen = Robolectric.buildActivity(NoteAddActivity.class).setup();
+		NoteAddActivity add = screen.get();
+		Kit.menu(add, "录音");
+		add.findViewById(R.id.tvCancel).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse("停止录音".equals(String.valueOf(add.getSupportActionBar().getTitle())));
+		Kit.menu(add, "录音");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("停止录音", String.valueOf(add.getSupportActionBar().getTitle()));
+		TextView seconds = (TextView) add.findViewById(R.id.tvTime);
+		screen.pause().stop().destroy();
+		String shown = seconds.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(shown, seconds.getText().toString());
 	}
 
 	@Test

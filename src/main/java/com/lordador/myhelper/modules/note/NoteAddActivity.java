@@ -651,6 +651,10 @@ public class NoteAddActivity extends BaseActivity implements
 	public void onDestroy() {
 		// mLocationClient is always created in initData, so it exists here.
 		mLocationClient.stop();
+		// A recording (or its prompt sound) still going ends with the screen.
+		if (isRecording) {
+			stopRecorder();
+		}
 		super.onDestroy();
 	}
 
@@ -833,8 +837,9 @@ public class NoteAddActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Recording starts only when the prompt sound has finished, in its completion listener. Start
-	 * time and file name are set now, so the measured duration includes the sound's length.
+	 * Recording starts only when the prompt sound has finished, in its completion listener, unless
+	 * save, cancel or leaving the screen has ended it meanwhile. Start time and file name are set
+	 * now, so the measured duration includes the sound's length.
 	 */
 	private void initRecord() {
 		isRecording = true;
@@ -853,7 +858,9 @@ public class NoteAddActivity extends BaseActivity implements
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				startRecorder(fileName);
+				if (isRecording) {
+					startRecorder(fileName);
+				}
 			}
 		});
 	}
@@ -950,6 +957,7 @@ public class NoteAddActivity extends BaseActivity implements
 		mHandler.postDelayed(mTimerTask, 1000);
 	}
 	private void stopRecorder() {
+		isRecording = false;
 		llRecordStatus.setVisibility(View.GONE);
 		mHandler.removeCallbacks(mPollTask);
 		mHandler.removeCallbacks(mTimerTask);
