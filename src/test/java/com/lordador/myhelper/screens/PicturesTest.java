@@ -130,6 +130,7 @@ public class PicturesTest {
 		assertTrue(texts(vp).contains("第一张"));
 
 		quickAction(album, grid, 0, "备注");
+		assertEquals(null, shadowOf(album).getNextStartedActivity());
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		find(dialog.getWindow().getDecorView(), EditText.class, null).setText("改过");
 		ok();

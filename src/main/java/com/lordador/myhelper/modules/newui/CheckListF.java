@@ -322,13 +322,13 @@ public class CheckListF extends BaseBottomFragment {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					int position, long id) {
-				// A long press on the header input row is ignored. Returning false also lets the
-				// normal click handling run after the long press.
+				// A long press on the header input row is ignored. Returning true keeps the normal
+				// click handling from running after the long press.
 				if(position >= lvBase.getHeaderViewsCount()){
 				    curPosition = position - lvBase.getHeaderViewsCount();;//-1,由于添加了plist的heardview
 				    quickActionLong.show(itemView);
 				}
-				return false;
+				return true;
 			}
 		});
 		initLongQuiclAction();

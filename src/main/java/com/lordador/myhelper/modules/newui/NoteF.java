@@ -424,7 +424,7 @@ public class NoteF extends BaseBottomFragment {
 				curPosition = position - lvBase.getHeaderViewsCount();
 
 				quickAction.show(view);
-				return false;
+				return true;
 			}
 		});
 

@@ -254,7 +254,7 @@ public class PictureGridAcitvity extends SherlockFragmentActivity {
 							// on the right entry.
 							curPosition = position;
 							quickAction.show(view);
-							return false;
+							return true;
 						}
 					});
 			getData(true);
