@@ -2,6 +2,7 @@ package com.lordador.myhelper.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,15 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.actionbarsherlock.ActionBarSherlock;
 import com.baidu.location.LocationClient;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.lordador.myhelper.R;
@@ -134,6 +139,31 @@ public class NotesTest {
 		Kit.until(() -> Kit.rows(lv).startsWith("写周报") && Kit.count(lv) == 1);
 		Kit.menu(page, "生活");
 		Kit.until(() -> Kit.rows(lv).startsWith("买牛奶") && Kit.count(lv) == 1);
+	}
+
+	/** A long press shows only the actions; deleting a tag's last note shows the next tag, which the menu built before still picks. */
+	@Test
+	public void deletingATagsLastNoteShowsTheNextTag() throws Exception {
+		NoteData work = new NoteData("写周报", "工作");
+		work.setTime(1000L);
+		notes().create(work);
+		notes().create(new NoteData("买牛奶", "生活"));
+		open(-1);
+		com.actionbarsherlock.view.MenuItem shown = Kit.menu(page, "标签").getSubMenu().getItem(1);
+		Kit.menu(page, "生活");
+		Kit.until(() -> Kit.rows(lv).startsWith("买牛奶") && Kit.count(lv) == 1);
+		View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, row.getTop() + 5, 0));
+		Kit.step();
+		assertNull(shadowOf(page.getActivity()).getNextStartedActivity());
+		Kit.action("删除");
+		Kit.ok();
+		Kit.until(() -> Kit.rows(lv).startsWith("写周报"));
+		((ActionBarSherlock.OnMenuItemSelectedListener) page.getActivity()).onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, shown);
+		Kit.settle();
+		assertTrue(Kit.rows(lv).startsWith("写周报") && Kit.count(lv) == 1);
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class NoteF extends BaseBottomFragment {
 
 		// tags must already be filled by initTagData in onCreateView before the menu is built.
 		for (int i = 0; i < tags.size(); i++) {
-			// The item id is the tag's index plus 1000, which onOptionsItemSelected reverses. For
-			// example, the third tag gets id 1002.
+			// The item id is the tag's index plus 1000, which marks it as a tag item for
+			// onOptionsItemSelected. For example, the third tag gets id 1002.
 			sub.add(0, i + 1000, 0, tags.get(i));
 		}
 		sub.getItem().setShowAsAction(
@@ -159,11 +159,11 @@ public class NoteF extends BaseBottomFragment {
 
 		SubMenu subMenu = item.getSubMenu();
 
-		// Tag items carry ids from 1000 up, so subtracting 1000 gives the index into tags. Items
-		// added by title alone, such as "search" and "add", have id 0 and give a negative result,
-		// so they skip this branch.
+		// Tag items carry ids from 1000 up and their tag as title, which stays right when tags
+		// has been read again since the menu was built. Items added by title alone, such as
+		// "search" and "add", have id 0 and give a negative result, so they skip this branch.
 		if (item.getItemId() - 1000 >= 0) {
-			mTag = tags.get(item.getItemId() - 1000);
+			mTag = String.valueOf(item.getTitle());
 			if (subMenu != null) {
 				subMenu.setHeaderTitle(mTag);
 			}
@@ -334,8 +334,10 @@ public class NoteF extends BaseBottomFragment {
 				if (StrUtil.listNotNull(datas)) {
 					mAdapter.setItems(datas);
 				} else if (StrUtil.listNotNull(tags)) {
-					mTag = tags.get(0);
+					// The tags are read again first, so the emptied tag is no longer the first.
 					initTagData();
+					if (StrUtil.listNotNull(tags))
+						mTag = tags.get(0);
 					getData(true);
 				}
 				loadComplete();
