@@ -214,16 +214,16 @@ public class NoteAddActivity extends BaseActivity implements
 	 * 播放音频
 	 */
 	private void playVoice() {
-		// The player is stopped and reset only while it is playing. Otherwise it relies on the
-		// completion listener having reset it, so setDataSource can be called again.
+		// The player is stopped while it is playing and reset every time, also after a failed
+		// prepare, so setDataSource can be called again.
 		try {
 
 			String playPATH = PathUtil.getVoicePath() + "/" + fileName;
 			try {
 				if (player.isPlaying()) {
 					player.stop();
-					player.reset();
 				}
+				player.reset();
 				player.setDataSource(playPATH);
 				player.prepare();
 				player.start();
@@ -655,6 +655,7 @@ public class NoteAddActivity extends BaseActivity implements
 		if (isRecording) {
 			stopRecorder();
 		}
+		player.release();
 		super.onDestroy();
 	}
 
@@ -858,6 +859,7 @@ public class NoteAddActivity extends BaseActivity implements
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				mp.release();
 				if (isRecording) {
 					startRecorder(fileName);
 				}

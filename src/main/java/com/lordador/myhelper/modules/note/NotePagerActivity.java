@@ -464,15 +464,15 @@ public class NotePagerActivity extends SherlockFragmentActivity {
     }
 
     /**
-     * The player must be reset before setDataSource accepts a new source. prepare runs
-     * synchronously on this thread.
+     * The player must be reset before setDataSource accepts a new source, also after a clip
+     * failed to prepare. prepare runs synchronously on this thread.
      */
     private void playVoice(final String voicePath, final NoteView noteView){
         try {
             if (player.isPlaying()) {
                 player.stop();
-                player.reset();
             }
+            player.reset();
             player.setDataSource(voicePath);
             player.prepare();
             player.start();
@@ -499,8 +499,9 @@ public class NotePagerActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped here but not released.
+        // The player is stopped and released here.
         stopPlay();
+        player.release();
 
     }
 
