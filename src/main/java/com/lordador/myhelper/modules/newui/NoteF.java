@@ -18,7 +18,6 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
-import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.lordador.androidutils.component.expression.ExpressionUtil;
@@ -32,7 +31,6 @@ import com.lordador.myhelper.data.base.NoteAttachmentData;
 import com.lordador.myhelper.data.base.NoteData;
 import com.lordador.myhelper.data.base.NoteVoiceData;
 import com.lordador.myhelper.global.GlobalConstants;
-import com.lordador.myhelper.global.SharedApplication;
 import com.lordador.myhelper.modules.note.NoteAddActivity;
 import com.lordador.myhelper.modules.note.NotePagerActivity;
 import com.lordador.myhelper.modules.view.adapter.NoteAdapter;
@@ -265,9 +263,7 @@ public class NoteF extends BaseBottomFragment {
 			NoteData data = datas.get(curPosition);
 			if (data != null) {
 
-				DatabaseHelper databaseHelper = OpenHelperManager.getHelper(
-						SharedApplication.getInstance().ctx,
-						DatabaseHelper.class);
+				DatabaseHelper databaseHelper = getHelper();
 
 				RuntimeExceptionDao<NoteData, Integer> simpleDao = databaseHelper
 						.getNoteDataDao();

@@ -105,6 +105,13 @@ public class NotePagerActivity extends SherlockFragmentActivity {
         datas = (ArrayList<NoteData>) list.get(0);
 
         mViewPager.setAdapter(new SamplePagerAdapter(datas));
+        // The title follows the page shown, also at either end, where no new page is built.
+        mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                actionBar.setTitle(datas.get(position).getTag());
+            }
+        });
         mViewPager.setCurrentItem(current);
 
         // One player is shared by all pages, so starting one clip stops any other.
@@ -187,7 +194,7 @@ public class NotePagerActivity extends SherlockFragmentActivity {
         try{
             NoteData data = datas.get(mViewPager.getCurrentItem());
             if (data != null) {
-                DatabaseHelper databaseHelper = OpenHelperManager.getHelper(SharedApplication.getInstance().ctx, DatabaseHelper.class);
+                DatabaseHelper databaseHelper = getHelper();
                 RuntimeExceptionDao<NoteData, Integer> simpleDao = databaseHelper.getNoteDataDao();
                 simpleDao.deleteById(data.getId());
 
