@@ -506,9 +506,13 @@ public class NotePagerActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The player is stopped and released here.
+        // The player is stopped and released here, and so is the database helper.
         stopPlay();
         player.release();
+        if (databaseHelper != null) {
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+        }
 
     }
 
