@@ -97,6 +97,8 @@ public class RemindersTest {
 		EditText title = (EditText) edit.findViewById(R.id.etTitle);
 		assertEquals("开会", title.getText().toString());
 		title.setText("开周会");
+		Kit.menu(edit, "save_continue");
+		assertEquals("开周会", title.getText().toString());
 		Kit.menu(edit, "save");
 		assertEquals(1, days().countOf());
 		assertEquals("开周会", days().queryForAll().get(0).getTitle());

@@ -61,8 +61,8 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Runs again after every successful save, so the screen goes back to the passed item, or to a
-     * fresh blank reminder when none was passed.
+     * Runs again after every successful save, so the screen shows the passed item as last saved,
+     * or a fresh blank reminder when none was passed.
      */
     private void initData() {
         Serializable dataParam = getIntent().getSerializableExtra("basedata");
@@ -245,6 +245,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
                     data.setId(dayData.getId());
                     data.setModify_time(System.currentTimeMillis());
                     dao.update(data);
+                    getIntent().putExtra("basedata", data);
 
                     // Switching an existing item to WARN_NO cancels the alarm already set for it;
                     // a new item has no alarm yet.
@@ -256,8 +257,8 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
                 }
             }
 
-            // After a save in edit mode, initData reloads the original intent data, so fields go
-            // back to the values from before the edit.
+            // After a save in edit mode, initData reloads the item just saved, so the fields keep
+            // the edit; after adding, it clears them for the next reminder.
             initData();
 
             XUtil.callRemindService(ctx);
