@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -149,6 +152,11 @@ public class RemindersTest {
 		assertEquals(1, Kit.count(lv));
 		assertTrue(Kit.rows(lv).startsWith("生日"));
 		search.setQuery("", false);
+		// the reload's rows reach the list only when it hands them over
+		CountDownLatch loaded = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
+		loaded.await();
+		assertTrue(Kit.rows(lv).startsWith("生日"));
 		Kit.until(() -> Kit.count(lv) == 2);
 	}
 }

@@ -497,10 +497,16 @@ public class RemindF extends BaseBottomFragment {
 
     class GetData extends AsyncTask<Boolean, Integer, Integer> {
 
+        // The rows shown when this load was asked for and the rows its query brings: datas itself
+        // is changed only on the UI thread, where the list's rows read it.
+        private List<DayData> shown = datas, list;
+        private boolean first;
+
         @Override
         protected Integer doInBackground(Boolean... params) {
 
             try {
+                first = params[0];
 
                 // The DAO is fetched again here if it is still null, so the background query does
                 // not depend on onCreateView having set it.
@@ -531,20 +537,11 @@ public class RemindF extends BaseBottomFragment {
                     // after the rows already shown; this only holds while the list contains rows
                     // from this same query.
                     builder.limit(Long.valueOf(GlobalConstants.DB_PAGE_SIZE))
-                            .offset(Long.valueOf(datas.size()));
+                            .offset(Long.valueOf(shown.size()));
                 }
 
 
-                List<DayData> list = dao.query(builder.prepare());
-                if (params[0]) {
-                    datas = new ArrayList<DayData>();
-                }
-                // On a first page the list is replaced even when the query returns nothing, so an
-                // empty range clears the old rows; on a later page an empty result leaves the list
-                // untouched.
-                if (StrUtil.listNotNull(list) || params[0]) {
-                    datas.addAll(list);
-                }
+                list = dao.query(builder.prepare());
 
             } catch (Exception e) {
                 CheckedExceptionHandler.handleException(e);
@@ -561,9 +558,15 @@ public class RemindF extends BaseBottomFragment {
         @Override
         protected void onPostExecute(Integer ret) {
             super.onPostExecute(ret);
-            // datas is replaced in the background and only handed to the adapter here on the UI
-            // thread.
             loadComplete();
+            // On a first page the list is replaced even when the query returns nothing, so an
+            // empty range clears the old rows; a later page is added only to the rows it follows,
+            // and an empty one leaves the list untouched.
+            if (first && list != null) {
+                datas = new ArrayList<DayData>(list);
+            } else if (StrUtil.listNotNull(list) && shown == datas) {
+                datas.addAll(list);
+            }
 
             mAdapter.setItems(datas);
             if (bSearch) {
