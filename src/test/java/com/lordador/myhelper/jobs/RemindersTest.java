@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -31,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,15 @@ public class RemindersTest {
 		days().create(new DayData(0, warnType, title, "", TimeUtils.getDayStart() + days * DAY + DAY / 2));
 	}
 
+	private ShadowAlarmManager alarms() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	private void boot() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private void open(final int rows) throws Exception {
 		page = Kit.page(RemindF.class);
 		lv = Kit.first(page.getView(), ListView.class);
@@ -74,8 +86,8 @@ public class RemindersTest {
 		assertEquals("开会", saved.getTitle());
 		assertEquals(1, saved.getWarnType());
 		// the save had RemindInitReceiver set the alarm for the future reminder
-		Kit.until(() -> shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm() != null);
-		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		Kit.until(() -> alarms().peekNextScheduledAlarm() != null);
+		ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
 		assertEquals(saved.getTime().longValue(), alarm.getTriggerAtMs());
 		Intent fired = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(RemindReceiver.class.getName(), fired.getComponent().getClassName());
@@ -158,5 +170,27 @@ public class RemindersTest {
 		loaded.await();
 		assertTrue(Kit.rows(lv).startsWith("生日"));
 		Kit.until(() -> Kit.count(lv) == 2);
+	}
+
+	@Test
+	public void bootSetsEachReminderForItsTimeBeforeTheEvent() throws Exception {
+		remind("前一天", 2, 5);
+		remind("前三天", 3, 5);
+		remind("前一周", 4, 10);
+		boot();
+		Map<String, Long> set = alarmTimes();
+		long noon = TimeUtils.getDayStart() + DAY / 2;
+		assertEquals(noon + 4 * DAY, (long) set.get("前一天"));
+		assertEquals(noon + 2 * DAY, (long) set.get("前三天"));
+		assertEquals(noon + 3 * DAY, (long) set.get("前一周"));
+	}
+
+	/** The time of each reminder's alarm, by the title that its notification will show. */
+	private Map<String, Long> alarmTimes() {
+		Map<String, Long> set = new HashMap<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
+			set.put(((DayData) shadowOf(a.operation).getSavedIntent().getSerializableExtra("basedata")).getTitle(), a.getTriggerAtMs());
+		}
+		return set;
 	}
 }

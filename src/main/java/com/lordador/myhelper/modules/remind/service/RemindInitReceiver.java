@@ -35,14 +35,15 @@ public class RemindInitReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            //选取待启动提醒的时间范围： 7天前 - 7天后
+            //选取待启动提醒的时间范围： 7天前 - 14天后
             if (dao == null) {
                 dao = getHelper().getDayDataDao();
             }
             // 604800000 ms is 7 days (7 × 86,400,000), so the window runs from the start of today
-            // minus a week to the start of today plus a week.
+            // minus a week to the start of today plus two weeks, far enough to hold the events
+            // whose week-before reminder falls within the coming week.
             long beginTimeMill = TimeUtils.getDayStart() - 604800000L;
-            long endTimeMill = TimeUtils.getDayStart() + 604800000L;
+            long endTimeMill = TimeUtils.getDayStart() + 2 * 604800000L;
             QueryBuilder<DayData, Integer> queryBuilder = dao.queryBuilder();
             // Records whose warnType is "0" are excluded, so only records with some reminder type
             // are rescheduled.
@@ -57,8 +58,7 @@ public class RemindInitReceiver extends BroadcastReceiver {
                 int minute = Integer.parseInt(s1[1]);
                 Calendar cal_warn = Calendar.getInstance();
                 // cal_warn is today's date at the record's hour and minute, with seconds and
-                // milliseconds zeroed; the branches below fire at this moment rather than at the
-                // stored time.
+                // milliseconds zeroed; the repeating branches below fire at this moment.
                 cal_warn.setTimeInMillis(System.currentTimeMillis());
                 // 根据用户具体时间进行初始化一次
                 cal_warn.set(Calendar.HOUR_OF_DAY, hour);
@@ -73,9 +73,9 @@ public class RemindInitReceiver extends BroadcastReceiver {
                     Calendar cal_user = Calendar.getInstance();
                     cal_user.setTime(new Date(dayData.getTime()));
                     // 86400000 ms is one day. The alarm is only set while now is more than a day
-                    // before the event; it then fires today at the event's clock time.
+                    // before the event; it then fires a day before the event.
                     if (dayData.getTime() - 86400000L > currentTimeMill) {
-                        dayData.setTime(cal_warn.getTimeInMillis());
+                        dayData.setTime(dayData.getTime() - 86400000L);
                         ring(context, dayData);
                     }
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_THREE_DAYS_BEFORE.getValue()) {
@@ -83,16 +83,15 @@ public class RemindInitReceiver extends BroadcastReceiver {
                     cal_user.setTime(new Date(dayData.getTime()));
                     //判断当前时间如果已经在当天事件3天前的提醒时间了，那么不再提醒
                     if (dayData.getTime() - 259200000L > currentTimeMill) {
-                        dayData.setTime(cal_warn.getTimeInMillis());
+                        dayData.setTime(dayData.getTime() - 259200000L);
                         ring(context, dayData);
                     }
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_LAST_WEEK.getValue()) {
                     Calendar cal_user = Calendar.getInstance();
                     cal_user.setTime(new Date(dayData.getTime()));
-                    // 604800000 ms is one week. Because the query caps time at today's start plus
-                    // 7 days, this test rarely passes.
+                    // 604800000 ms is one week; the alarm fires a week before the event.
                     if (dayData.getTime() - 604800000L > currentTimeMill) {
-                        dayData.setTime(cal_warn.getTimeInMillis());
+                        dayData.setTime(dayData.getTime() - 604800000L);
                         ring(context, dayData);
                     }
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_DAY.getValue()) {
