@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -177,12 +178,21 @@ public class RemindersTest {
 		remind("前一天", 2, 5);
 		remind("前三天", 3, 5);
 		remind("前一周", 4, 10);
+		Calendar late = Calendar.getInstance();
+		late.set(Calendar.HOUR_OF_DAY, 23);
+		late.set(Calendar.MINUTE, 59);
+		late.set(Calendar.SECOND, 0);
+		late.set(Calendar.MILLISECOND, 0);
+		long tonight = late.getTimeInMillis();
+		late.add(Calendar.DAY_OF_MONTH, -30);
+		days().create(new DayData(0, 5, "每天", "", late.getTimeInMillis()));
 		boot();
 		Map<String, Long> set = alarmTimes();
 		long noon = TimeUtils.getDayStart() + DAY / 2;
 		assertEquals(noon + 4 * DAY, (long) set.get("前一天"));
 		assertEquals(noon + 2 * DAY, (long) set.get("前三天"));
 		assertEquals(noon + 3 * DAY, (long) set.get("前一周"));
+		assertEquals(tonight, (long) set.get("每天"));
 	}
 
 	/** The time of each reminder's alarm, by the title that its notification will show. */

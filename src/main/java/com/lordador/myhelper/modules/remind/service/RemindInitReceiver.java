@@ -46,9 +46,9 @@ public class RemindInitReceiver extends BroadcastReceiver {
             long endTimeMill = TimeUtils.getDayStart() + 2 * 604800000L;
             QueryBuilder<DayData, Integer> queryBuilder = dao.queryBuilder();
             // Records whose warnType is "0" are excluded, so only records with some reminder type
-            // are rescheduled.
+            // are rescheduled; repeating ones (warn types 5 to 8) are taken whatever their time.
             queryBuilder.where().notIn("warnType", "0").and()
-                    .between("time", beginTimeMill, endTimeMill);
+                    .between("time", beginTimeMill, endTimeMill).or().between("warnType", 5, 8);
             List<DayData> list = dao.query(queryBuilder.prepare());
             long currentTimeMill = System.currentTimeMillis();
             for (DayData dayData : list) {
