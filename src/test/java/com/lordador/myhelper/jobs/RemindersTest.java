@@ -28,6 +28,7 @@ import com.lordador.myhelper.utils.TimeUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -174,7 +175,7 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void bootSetsEachReminderForItsTimeBeforeTheEvent() throws Exception {
+	public void bootSetsEachReminderForItsTimeBeforeTheEventAndAnEditRenamesIt() throws Exception {
 		remind("前一天", 2, 5);
 		remind("前三天", 3, 5);
 		remind("前一周", 4, 10);
@@ -193,6 +194,13 @@ public class RemindersTest {
 		assertEquals(noon + 2 * DAY, (long) set.get("前三天"));
 		assertEquals(noon + 3 * DAY, (long) set.get("前一周"));
 		assertEquals(tonight, (long) set.get("每天"));
+
+		Intent editing = new Intent(app, RemindAddActivity.class).putExtra("basedata", days().queryForEq("title", "前一周").get(0));
+		RemindAddActivity edit = Robolectric.buildActivity(RemindAddActivity.class, editing).setup().get();
+		((EditText) edit.findViewById(R.id.etTitle)).setText("前一周改");
+		Kit.menu(edit, "save");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(noon + 3 * DAY, (long) alarmTimes().get("前一周改"));
 	}
 
 	/** The time of each reminder's alarm, by the title that its notification will show. */

@@ -142,8 +142,8 @@ public class RemindInitReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, RemindReceiver.class);
         intent.putExtra("basedata", dayData);
         // The record id is the request code, so each record gets its own PendingIntent. Scheduling
-        // the same record again replaces its earlier alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, dayData.getId(), intent, 0);
+        // the same record again replaces its earlier alarm and the record it carries.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, dayData.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 得到AlarmManager实例
         AlarmManager alermManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
         alermManager.set(AlarmManager.RTC_WAKEUP, dayData.getTime(), pendingIntent);
