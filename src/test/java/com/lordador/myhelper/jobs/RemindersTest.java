@@ -144,14 +144,16 @@ public class RemindersTest {
 		remind("昨天的", 1, -1);
 		remind("每周的", 6, -30);
 		open(1);
-		// no step shortens the list: RemindF's rows read the list that its loading task replaces
 		String[][] expected = {{"明天", "明天的"}, {"今天", "今天的"}, {"即将", "四天后的"}, {"往后", "一月后的"},
-				{"周期", "每周的"}, {"历史", "昨天的"}};
+				{"历史", "昨天的"}, {"周期", "每周的"}};
 		for (final String[] e : expected) {
 			Kit.menu(page, e[0]);
 			Kit.until(() -> Kit.rows(lv).startsWith(e[1]));
 			Kit.settle();
 		}
+		// the end of the cycle list pages on through recurring reminders, not the history before it
+		assertEquals(1, Kit.count(lv));
+		Kit.menu(page, "历史");
 		Kit.until(() -> Kit.count(lv) == 2);
 	}
 

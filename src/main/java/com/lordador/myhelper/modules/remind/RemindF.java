@@ -158,22 +158,26 @@ public class RemindF extends BaseBottomFragment {
             case 1:
                 min = TimeUtils.getDayStart();
                 max = TimeUtils.getDayStart() + 86400000L;
+                bCycle = false;
                 getData(true);
                 break;
 
             case 2:
                 min = TimeUtils.getDayStart() + 86400000L;
                 max = TimeUtils.getDayStart() + 172800000L;
+                bCycle = false;
                 getData(true);
                 break;
             case 3:
                 min = TimeUtils.getDayStart() + 172800000L;
                 max = TimeUtils.getDayStart() + 604800000L;
+                bCycle = false;
                 getData(true);
                 break;
             case 4:
                 min = TimeUtils.getDayStart() + 604800000L;
                 max = TimeUtils.getDayStart() + 31536000000L;
+                bCycle = false;
                 getData(true);
                 break;
             case 5:
@@ -184,6 +188,7 @@ public class RemindF extends BaseBottomFragment {
             case 6:
                 min = 0;
                 max = TimeUtils.getDayStart();
+                bCycle = false;
                 getData(true);
                 break;
 
@@ -516,11 +521,9 @@ public class RemindF extends BaseBottomFragment {
 
                 QueryBuilder<DayData, Integer> builder = dao.queryBuilder();
                 builder.orderBy("time", false);
-                // The cycle flag is cleared as soon as it is read, so only the one load it was set
-                // for lists warn types 5 to 8; any later reload falls back to the min/max time
-                // range.
+                // The cycle flag holds until a time range is picked from the menu, so reloads and
+                // later pages of the cycle list keep to warn types 5 to 8.
                 if (bCycle) {
-                    bCycle = false;
                     // Cycle mode filters on warn type alone and ignores the time range, so
                     // recurring items show up whatever their stored time.
                     builder.where().between("warnType", 5, 8);
