@@ -1,6 +1,7 @@
 package com.lordador.myhelper.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,10 +130,16 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void deleteDialogDeletes() throws Exception {
+	public void longPressOffersDeleteOnly() throws Exception {
 		remind("开会", 1, 0);
 		open(1);
-		Kit.tap(lv, 0, true);
+		View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, row.getTop() + 5, 0));
+		Kit.step();
+		assertNull(shadowOf(page.getActivity()).getNextStartedActivityForResult());
 		Kit.action("删除");
 		assertEquals(1, days().countOf());
 		Kit.ok();

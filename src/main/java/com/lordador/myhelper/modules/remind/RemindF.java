@@ -431,7 +431,7 @@ public class RemindF extends BaseBottomFragment {
                 // list view, which also counts header rows.
                 curPosition = position - lvBase.getHeaderViewsCount();
                 quickAction.show(view);
-                return false;
+                return true;
             }
 
         });
