@@ -1,6 +1,7 @@
 package com.lordador.myhelper.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -130,9 +131,13 @@ public class RemindersTest {
 	}
 
 	@Test
-	public void longPressOffersDeleteOnly() throws Exception {
-		remind("开会", 1, 0);
-		open(1);
+	public void longPressOffersDeleteOnlyAndDeletingCancelsTheAlarm() throws Exception {
+		remind("开会", 1, 1);
+		boot();
+		assertNotNull(alarms().peekNextScheduledAlarm());
+		open(0);
+		Kit.menu(page, "明天");
+		Kit.until(() -> Kit.count(lv) == 1);
 		View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
 		long t = SystemClock.uptimeMillis();
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + 5, 0));
@@ -145,6 +150,8 @@ public class RemindersTest {
 		Kit.ok();
 		assertEquals(0, days().countOf());
 		assertEquals(0, Kit.count(lv));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alarms().peekNextScheduledAlarm());
 	}
 
 	@Test

@@ -307,7 +307,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
      *
      * @param context
      */
-    private void cancelRing(Context context, DayData data) {
+    static void cancelRing(Context context, DayData data) {
         Intent sender = new Intent(context, RemindReceiver.class);
         sender.putExtra("basedata", data);
         // The request code has to be the item id and the intent must point at RemindReceiver, so

@@ -273,6 +273,7 @@ public class RemindF extends BaseBottomFragment {
             DayData data = datas.get(curPosition);
             if (data != null) {
                 simpleDao.deleteById(data.getId());
+                RemindAddActivity.cancelRing(mActivity, data);
                 L.toastShort("已删除");
                 // The row is taken out of the in-memory list at the same index, so the list stays
                 // in step with the database without running the query again.
