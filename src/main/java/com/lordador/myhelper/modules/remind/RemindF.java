@@ -314,6 +314,7 @@ public class RemindF extends BaseBottomFragment {
                     }
                     if (data.getTime() != null) {
                         holder.tvTime.setVisibility(View.VISIBLE);
+                        holder.tvDate.setVisibility(View.VISIBLE);
                         String dayShow = "";
                         // Warn types from every-day to every-year are shown by their repeat period
                         // and time pattern; every other type is shown by its day distance from
@@ -322,6 +323,8 @@ public class RemindF extends BaseBottomFragment {
                                 .getValue()
                                 && data.getWarnType() <= EnumData.DayWarnTypeEnum.WARN_EVERY_YEAR
                                 .getValue()) {
+                            holder.tvTime.setTextColor(getResources().getColor(R.color.black));
+                            holder.tvContent.setTextColor(getResources().getColor(R.color.black));
                             if (data.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_DAY
                                     .getValue()) {
                                 dayShow = "每天";
@@ -377,9 +380,8 @@ public class RemindF extends BaseBottomFragment {
                             } else {
                                 dayShow = String.valueOf(diffDay) + "天后";
                             }
-                            // Future days are shown in blue, past days in gray and today in red.
-                            // Repeating entries never reach this block, so they keep whatever
-                            // colour the recycled row already had.
+                            // Future days are shown in blue, past days in gray and today in red;
+                            // repeating entries are shown in black above.
                             if (diffDay > 0) {
                                 holder.tvTime.setTextColor(getResources().getColor(R.color.blue));
                                 holder.tvContent.setTextColor(getResources().getColor(R.color.blue));
@@ -574,9 +576,11 @@ public class RemindF extends BaseBottomFragment {
 
             mAdapter.setItems(datas);
             if (bSearch) {
-                // The empty-view text is changed to a no-results message in search mode and is not
-                // set back afterwards.
+                // The empty-view text is a no-results message in search mode and the no-reminders
+                // text otherwise.
                 tvNull.setText("无结果");
+            } else {
+                tvNull.setText("没有提醒哦~");
             }
             plListView.setEmptyView(tvNull);
         }
