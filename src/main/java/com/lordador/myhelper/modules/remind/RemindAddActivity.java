@@ -271,12 +271,8 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setReminder() {
-        long defaultTime = System.currentTimeMillis();
-        // The picker opens at the stored time only when the item had a warn type above 0;
-        // otherwise it opens at the current time.
-        if (dayData != null && dayData.getWarnType() > 0) {
-            defaultTime = dayData.getTime();
-        }
+        // The picker opens at the time shown.
+        long defaultTime = remindTime;
         DateTimePickerDialog d = new DateTimePickerDialog(this, defaultTime);
         d.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 
