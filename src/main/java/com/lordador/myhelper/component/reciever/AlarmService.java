@@ -97,7 +97,7 @@ public class AlarmService extends Service {
 
 	        // Matches the alarm that AlarmData.schedule sets (this receiver class, request code 0);
 	        // extras play no part in the match.
-	        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, myIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+	        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, myIntent, 0);
 	        AlarmManager AlarmDataManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
 			AlarmDataManager.cancel(pendingIntent);
 		}
