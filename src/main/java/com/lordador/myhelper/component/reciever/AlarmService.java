@@ -84,6 +84,7 @@ public class AlarmService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		OpenHelperManager.releaseHelper();
 	}
 	
 	@Override

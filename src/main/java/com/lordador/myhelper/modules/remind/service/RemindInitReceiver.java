@@ -131,6 +131,11 @@ public class RemindInitReceiver extends BroadcastReceiver {
             // Any failure, such as a time string that cannot be split into hour and minute, ends
             // the whole loop, and later records are not scheduled.
             CheckedExceptionHandler.handleException(e);
+        } finally {
+            // The helper taken for this delivery is handed back.
+            OpenHelperManager.releaseHelper();
+            databaseHelper = null;
+            dao = null;
         }
     }
 
