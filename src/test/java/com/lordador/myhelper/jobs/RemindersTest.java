@@ -12,12 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SearchView;
@@ -39,11 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
@@ -138,12 +131,7 @@ public class RemindersTest {
 		open(0);
 		Kit.menu(page, "明天");
 		Kit.until(() -> Kit.count(lv) == 1);
-		View row = lv.getChildAt(lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
-		long t = SystemClock.uptimeMillis();
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, row.getTop() + 5, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 200));
-		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 20, row.getTop() + 5, 0));
-		Kit.step();
+		Kit.tap(lv, 0, true);
 		assertNull(shadowOf(page.getActivity()).getNextStartedActivityForResult());
 		Kit.action("删除");
 		assertEquals(1, days().countOf());
@@ -186,11 +174,8 @@ public class RemindersTest {
 		search.setQuery("蛋糕", false);
 		assertEquals(1, Kit.count(lv));
 		assertTrue(Kit.rows(lv).startsWith("生日"));
-		search.setQuery("", false);
 		// the reload's rows reach the list only when it hands them over
-		CountDownLatch loaded = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(loaded::countDown);
-		loaded.await();
+		Kit.behind(() -> search.setQuery("", false));
 		assertTrue(Kit.rows(lv).startsWith("生日"));
 		Kit.until(() -> Kit.count(lv) == 2);
 	}
