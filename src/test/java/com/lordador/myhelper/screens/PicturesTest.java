@@ -1,6 +1,6 @@
 package com.lordador.myhelper.screens;
 
-import static com.lordador.myhelper.screens.Kit5.*;
+import static com.lordador.myhelper.screens.ScreenKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

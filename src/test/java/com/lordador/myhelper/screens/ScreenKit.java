@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Steps the issue-5 screen tests share. */
-final class Kit5 {
+/** Steps the screen tests share. */
+final class ScreenKit {
 
 	/** The helper the app uses, on this test's database (the static one of an earlier test is dropped). */
 	static DatabaseHelper db() {
