@@ -30,7 +30,6 @@ import com.lordador.myhelper.utils.StrUtil;
 import com.lordador.myhelper.utils.TimeUtils;
 import com.lordador.myhelper.utils.exception.CheckedExceptionHandler;
 
-import java.io.Serializable;
 import java.util.Date;
 
 public class RemindAddActivity extends BaseActivity implements View.OnClickListener {
@@ -65,8 +64,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
      * or a fresh blank reminder when none was passed.
      */
     private void initData() {
-        Serializable dataParam = getIntent().getSerializableExtra("basedata");
-        dayData = (DayData) dataParam;
+        dayData = (DayData) getIntent().getSerializableExtra("basedata");
 
         if (dayData != null) {
             remindTime = dayData.getTime();
@@ -83,9 +81,9 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
             etRemark.setText(dayData.getContent());
         } else {
             type = 0;
-            // New reminders default to warnType 1, which is index 1 of warnTypeStr; the label is
+            // New reminders default to WARN_TODAY, which is index 1 of warnTypeStr; the label is
             // written directly and differs slightly from that entry.
-            warnType = 1;
+            warnType = EnumData.DayWarnTypeEnum.WARN_TODAY.getValue();
             // The default time is thirty minutes ahead: 1000 * 60 * 30 = 1,800,000 ms.
             remindTime = System.currentTimeMillis() + (1000l * 60l * 30l);
             actionBar.setTitle("提醒");
@@ -116,7 +114,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        com.actionbarsherlock.view.MenuItem item = menu.add("save");
+        MenuItem item = menu.add("save");
         item.setIcon(R.drawable.save);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
@@ -126,7 +124,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         if (item.getTitle().equals("save"))
             saveExit();
@@ -215,8 +213,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void backDo() {
-        Intent back_intent = new Intent();
-        setResult(Activity.RESULT_OK, back_intent);
+        setResult(Activity.RESULT_OK, new Intent());
         finish();
     }
 
@@ -272,8 +269,7 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
 
     private void setReminder() {
         // The picker opens at the time shown.
-        long defaultTime = remindTime;
-        DateTimePickerDialog d = new DateTimePickerDialog(this, defaultTime);
+        DateTimePickerDialog d = new DateTimePickerDialog(this, remindTime);
         d.setOnDateTimeSetListener(new DateTimePickerDialog.OnDateTimeSetListener() {
 
             @Override
@@ -310,8 +306,8 @@ public class RemindAddActivity extends BaseActivity implements View.OnClickListe
         // that it matches the PendingIntent used to schedule the alarm and cancel removes it.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, data.getId(), sender, 0);
 
-        AlarmManager alermManager = (AlarmManager) context
+        AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
-        alermManager.cancel(pendingIntent);
+        alarmManager.cancel(pendingIntent);
     }
 }

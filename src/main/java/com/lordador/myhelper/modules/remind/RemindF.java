@@ -204,7 +204,7 @@ public class RemindF extends BaseBottomFragment {
     public void initQuiclAction() {
         ActionItem delItem = new ActionItem(1, "删除");
         ActionItem updateItem = new ActionItem(2, "修改");
-        quickAction = new QuickAction(mActivity, 0);
+        quickAction = new QuickAction(mActivity, QuickAction.VERTICAL);
 
         quickAction.addActionItem(delItem);
         quickAction.addActionItem(updateItem);
@@ -529,7 +529,8 @@ public class RemindF extends BaseBottomFragment {
                 if (bCycle) {
                     // Cycle mode filters on warn type alone and ignores the time range, so
                     // recurring items show up whatever their stored time.
-                    builder.where().between("warnType", 5, 8);
+                    builder.where().between("warnType", EnumData.DayWarnTypeEnum.WARN_EVERY_DAY.getValue(),
+                            EnumData.DayWarnTypeEnum.WARN_EVERY_YEAR.getValue());
                 } else {
                     builder.where().between("time", min, max);
                 }

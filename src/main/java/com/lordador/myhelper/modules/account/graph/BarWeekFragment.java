@@ -2,6 +2,7 @@ package com.lordador.myhelper.modules.account.graph;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class BarWeekFragment extends Fragment {
 	private BarGraph barGraph;
 	private TextView tvTitle;
 	private RuntimeExceptionDao<AccountData, Integer> dao = null;
-	private Map<Integer, ArrayList<AccountData>> monthSpend = null;
+	private Map<Integer, ArrayList<AccountData>> daySpend = null;
 
 	private ArrayList<Bar> points;
 	private long max;
@@ -49,22 +50,22 @@ public class BarWeekFragment extends Fragment {
 
 			@Override
 			public void onClick(int index) {
-				if (monthSpend != null) {
-					// index is the bar position, which matches the key used when monthSpend was
+				if (daySpend != null) {
+					// index is the bar position, which matches the key used when daySpend was
 					// filled.
-					ArrayList<AccountData> datas = monthSpend.get(index);
+					ArrayList<AccountData> datas = daySpend.get(index);
 					if (StrUtil.listNotNull(datas)) {
 						Intent i = new Intent(getActivity(), AccountDetailsActivity.class);
 						// The day's list is wrapped as the single element of an outer list; note
 						// the extra key includes a trailing space.
-						ArrayList arrarrList = new ArrayList();
-						arrarrList.add(datas);
+						ArrayList wrappedList = new ArrayList();
+						wrappedList.add(datas);
 						i.putExtra("dateStr", TimeUtils.getMD(new Date(datas.get(0).getTime())));
 						i.putExtra("diffDay", 1);
-						i.putExtra("min", min + index * 86400000L - 86400000L + 1);
-						i.putExtra("max", min + index * 86400000L);
+						i.putExtra("min", min + index * DateUtils.DAY_IN_MILLIS - DateUtils.DAY_IN_MILLIS + 1);
+						i.putExtra("max", min + index * DateUtils.DAY_IN_MILLIS);
 						i.putExtra("tag", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "支出情况");
-						i.putParcelableArrayListExtra("key_list_data ", arrarrList);
+						i.putParcelableArrayListExtra("key_list_data ", wrappedList);
 						startActivity(i);
 					}
 				}
@@ -95,8 +96,8 @@ public class BarWeekFragment extends Fragment {
 	 */
 	@SuppressWarnings("unchecked")
 	private void getData() {
-		// max is the last millisecond of today: day start plus 86400000 minus 1.
-		max = TimeUtils.getDayStart() + 86400000 - 1;
+		// max is the last millisecond of today.
+		max = TimeUtils.getDayStart() + DateUtils.DAY_IN_MILLIS - 1;
 		// 518400000 ms is six days, so min is the last millisecond of the day six days before
 		// today.
 		min = max - 518400000;
@@ -104,18 +105,18 @@ public class BarWeekFragment extends Fragment {
 			if (dao == null) {
 				dao = getHelper().getAccountDataDao();
 			}
-			monthSpend = new HashMap<Integer, ArrayList<AccountData>>();
+			daySpend = new HashMap<Integer, ArrayList<AccountData>>();
 			QueryBuilder<AccountData, Integer> builder = dao.queryBuilder();
 			for (int i = 0; i < 7; i++) {
 				// Bucket i spans the whole day that ends at min + i days. With i = 0 that is the
 				// day six days ago, and with i = 6 it is today. The same builder is reused and
 				// where() is called again each pass.
-				builder.where().between("time", "" + ((min + i * 86400000L) - 86400000L + 1), "" + (min + i * 86400000L)).and().eq("type", 1);
+				builder.where().between("time", "" + ((min + i * DateUtils.DAY_IN_MILLIS) - DateUtils.DAY_IN_MILLIS + 1), "" + (min + i * DateUtils.DAY_IN_MILLIS)).and().eq("type", 1);
 				builder.orderBy("time", true);
 				// Each day's entries of type 1 are kept sorted by time, so the click handler's
 				// datas.get(0) is that day's earliest entry.
 				ArrayList<AccountData> list = (ArrayList<AccountData>) dao.query(builder.prepare());
-				monthSpend.put(i, list);
+				daySpend.put(i, list);
 			}
 
 			points = new ArrayList<Bar>();
@@ -124,9 +125,9 @@ public class BarWeekFragment extends Fragment {
 			for (int i = 0; i < 7; i++) {
 				Bar point = new Bar();
 				point.setColor(StrUtil.randomRGB());
-				point.setName(TimeUtils.getMD(new Date(min + i * 86400000L)));
+				point.setName(TimeUtils.getMD(new Date(min + i * DateUtils.DAY_IN_MILLIS)));
 				double sum = 0;
-				for (AccountData accountData : monthSpend.get(i)) {
+				for (AccountData accountData : daySpend.get(i)) {
 					sum += accountData.getMoney();
 				}
 				// days counts only the days with spending, so the daily average leaves out empty

@@ -2,6 +2,7 @@ package com.lordador.myhelper.modules.account.graph;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -56,17 +57,17 @@ public class BarYearFragment extends Fragment {
 					ArrayList<AccountData> datas = monthSpend.get(index);
 					if (StrUtil.listNotNull(datas)) {
 						Intent i = new Intent(getActivity(), AccountDetailsActivity.class);
-						ArrayList arrarrList = new ArrayList();
-						arrarrList.add(datas);
+						ArrayList wrappedList = new ArrayList();
+						wrappedList.add(datas);
 						// Entries are sorted by time, so the first and last entries give the
 						// earliest and latest dates that actually have spending in the block, not
 						// the block's own edges.
 						i.putExtra("dateStr", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "-" + TimeUtils.getMD(new Date(datas.get(datas.size() - 1).getTime())));
 						i.putExtra("diffDay", 30);
-						i.putExtra("min", min + index * 30 * 86400000L);
-						i.putExtra("max", min + (index + 1) * 30 * 86400000L);
+						i.putExtra("min", min + index * 30 * DateUtils.DAY_IN_MILLIS);
+						i.putExtra("max", min + (index + 1) * 30 * DateUtils.DAY_IN_MILLIS);
 						i.putExtra("tag", TimeUtils.getMD(new Date(datas.get(0).getTime())) + "-" + TimeUtils.getMD(new Date(datas.get(datas.size() - 1).getTime())) + "支出情况");
-						i.putParcelableArrayListExtra("key_list_data ", arrarrList);
+						i.putParcelableArrayListExtra("key_list_data ", wrappedList);
 						startActivity(i);
 					}
 				}
@@ -97,10 +98,10 @@ public class BarYearFragment extends Fragment {
 	 */
 	@SuppressWarnings("unchecked")
 	private void getData() {
-		max = TimeUtils.getDayStart() + 86400000 - 1;
+		max = TimeUtils.getDayStart() + DateUtils.DAY_IN_MILLIS - 1;
 		// The six-month span is counted as six fixed 30-day blocks (180 days), not as calendar
 		// months.
-		min = max - 86400000L * 30 * 6;
+		min = max - DateUtils.DAY_IN_MILLIS * 30 * 6;
 		try {
 			if (dao == null) {
 				dao = getHelper().getAccountDataDao();
@@ -111,7 +112,7 @@ public class BarYearFragment extends Fragment {
 				// Block i runs from min + 30*i days to min + 30*(i+1) days. The bounds are
 				// inclusive, so an entry exactly on a boundary is counted in both neighbouring
 				// blocks. The builder is reused on every pass.
-				builder.where().between("time", "" + (min + i * 30 * 86400000L), "" + (min + (i + 1) * 30 * 86400000L)).and().eq("type", 1);
+				builder.where().between("time", "" + (min + i * 30 * DateUtils.DAY_IN_MILLIS), "" + (min + (i + 1) * 30 * DateUtils.DAY_IN_MILLIS)).and().eq("type", 1);
 				builder.orderBy("time", true);
 				ArrayList<AccountData> list = (ArrayList<AccountData>) dao.query(builder.prepare());
 				monthSpend.put(i, list);
@@ -119,26 +120,26 @@ public class BarYearFragment extends Fragment {
 
 			points = new ArrayList<Bar>();
 			double totalSum = 0;
-			// days counts the blocks that have spending, so the monthly average ignores empty
+			// months counts the blocks that have spending, so the monthly average ignores empty
 			// months; with every block empty the average is 0.
-			int days = 0;
+			int months = 0;
 			for (int i = 0; i < 6; i++) {
 				Bar point = new Bar();
 				point.setColor(StrUtil.randomRGB());
 				// Each bar is labelled with the month and day on which its 30-day block starts.
-				point.setName(TimeUtils.getMD(new Date(min + i * 30 * 86400000L)));
+				point.setName(TimeUtils.getMD(new Date(min + i * 30 * DateUtils.DAY_IN_MILLIS)));
 				double sum = 0;
 				for (AccountData accountData : monthSpend.get(i)) {
 					sum += accountData.getMoney();
 				}
 				if (sum > 0)
-					days++;
+					months++;
 				totalSum += sum;
 				// The int cast drops the fractional part of the bar height only.
 				point.setValue((int) sum);
 				points.add(point);
 			}
-			tvTitle.setText("近半年消费合计:¥" + totalSum + " 月均:¥" + new DecimalFormat("##.##").format((days > 0 ? totalSum / days : 0)));
+			tvTitle.setText("近半年消费合计:¥" + totalSum + " 月均:¥" + new DecimalFormat("##.##").format((months > 0 ? totalSum / months : 0)));
 		} catch (Exception e) {
 			CheckedExceptionHandler.handleException(e);
 		}

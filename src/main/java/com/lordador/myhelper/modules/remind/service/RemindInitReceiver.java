@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.text.format.DateUtils;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
@@ -39,23 +40,23 @@ public class RemindInitReceiver extends BroadcastReceiver {
             if (dao == null) {
                 dao = getHelper().getDayDataDao();
             }
-            // 604800000 ms is 7 days (7 × 86,400,000), so the window runs from the start of today
-            // minus a week to the start of today plus two weeks, far enough to hold the events
-            // whose week-before reminder falls within the coming week.
-            long beginTimeMill = TimeUtils.getDayStart() - 604800000L;
-            long endTimeMill = TimeUtils.getDayStart() + 2 * 604800000L;
+            // The window runs from the start of today minus a week to the start of today plus two
+            // weeks, far enough to hold the events whose week-before reminder falls within the
+            // coming week.
+            long beginTimeMill = TimeUtils.getDayStart() - DateUtils.WEEK_IN_MILLIS;
+            long endTimeMill = TimeUtils.getDayStart() + 2 * DateUtils.WEEK_IN_MILLIS;
             QueryBuilder<DayData, Integer> queryBuilder = dao.queryBuilder();
             // Records whose warnType is "0" are excluded, so only records with some reminder type
             // are rescheduled; repeating ones (warn types 5 to 8) are taken whatever their time.
             queryBuilder.where().notIn("warnType", "0").and()
-                    .between("time", beginTimeMill, endTimeMill).or().between("warnType", 5, 8);
+                    .between("time", beginTimeMill, endTimeMill).or().between("warnType",
+                    EnumData.DayWarnTypeEnum.WARN_EVERY_DAY.getValue(), EnumData.DayWarnTypeEnum.WARN_EVERY_YEAR.getValue());
             List<DayData> list = dao.query(queryBuilder.prepare());
             long currentTimeMill = System.currentTimeMillis();
             for (DayData dayData : list) {
-                String str1 = TimeUtils.getDateHMFromLong(dayData.getTime());
-                String[] s1 = str1.split(":");
-                int hour = Integer.parseInt(s1[0]);
-                int minute = Integer.parseInt(s1[1]);
+                String[] hourMinute = TimeUtils.getDateHMFromLong(dayData.getTime()).split(":");
+                int hour = Integer.parseInt(hourMinute[0]);
+                int minute = Integer.parseInt(hourMinute[1]);
                 Calendar cal_warn = Calendar.getInstance();
                 // cal_warn is today's date at the record's hour and minute, with seconds and
                 // milliseconds zeroed; the repeating branches below fire at this moment.
@@ -70,28 +71,22 @@ public class RemindInitReceiver extends BroadcastReceiver {
                 if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_TODAY.getValue() && dayData.getTime() > currentTimeMill) {
                     ring(context, dayData);
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_YESTERDAY.getValue()) {
-                    Calendar cal_user = Calendar.getInstance();
-                    cal_user.setTime(new Date(dayData.getTime()));
-                    // 86400000 ms is one day. The alarm is only set while now is more than a day
-                    // before the event; it then fires a day before the event.
-                    if (dayData.getTime() - 86400000L > currentTimeMill) {
-                        dayData.setTime(dayData.getTime() - 86400000L);
+                    // The alarm is only set while now is more than a day before the event; it
+                    // then fires a day before the event.
+                    if (dayData.getTime() - DateUtils.DAY_IN_MILLIS > currentTimeMill) {
+                        dayData.setTime(dayData.getTime() - DateUtils.DAY_IN_MILLIS);
                         ring(context, dayData);
                     }
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_THREE_DAYS_BEFORE.getValue()) {
-                    Calendar cal_user = Calendar.getInstance();
-                    cal_user.setTime(new Date(dayData.getTime()));
                     //判断当前时间如果已经在当天事件3天前的提醒时间了，那么不再提醒
-                    if (dayData.getTime() - 259200000L > currentTimeMill) {
-                        dayData.setTime(dayData.getTime() - 259200000L);
+                    if (dayData.getTime() - 3 * DateUtils.DAY_IN_MILLIS > currentTimeMill) {
+                        dayData.setTime(dayData.getTime() - 3 * DateUtils.DAY_IN_MILLIS);
                         ring(context, dayData);
                     }
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_LAST_WEEK.getValue()) {
-                    Calendar cal_user = Calendar.getInstance();
-                    cal_user.setTime(new Date(dayData.getTime()));
-                    // 604800000 ms is one week; the alarm fires a week before the event.
-                    if (dayData.getTime() - 604800000L > currentTimeMill) {
-                        dayData.setTime(dayData.getTime() - 604800000L);
+                    // The alarm fires a week before the event.
+                    if (dayData.getTime() - DateUtils.WEEK_IN_MILLIS > currentTimeMill) {
+                        dayData.setTime(dayData.getTime() - DateUtils.WEEK_IN_MILLIS);
                         ring(context, dayData);
                     }
                 } else if (dayData.getWarnType() == EnumData.DayWarnTypeEnum.WARN_EVERY_DAY.getValue()) {
@@ -150,8 +145,8 @@ public class RemindInitReceiver extends BroadcastReceiver {
         // the same record again replaces its earlier alarm and the record it carries.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, dayData.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // 得到AlarmManager实例
-        AlarmManager alermManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-        alermManager.set(AlarmManager.RTC_WAKEUP, dayData.getTime(), pendingIntent);
+        AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, dayData.getTime(), pendingIntent);
     }
 
 }
