@@ -97,7 +97,7 @@ public class ComponentWidgetsTest {
 	public void quickActionTapReportsItemIdAndCloses() {
 		View anchor = new View(activity);
 		activity.setContentView(anchor);
-		QuickAction qa = new QuickAction(activity, 0);
+		QuickAction qa = new QuickAction(activity, QuickAction.VERTICAL);
 		qa.addActionItem(new ActionItem(5, "备注"));
 		qa.addActionItem(new ActionItem(1, "删除"));
 		qa.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {

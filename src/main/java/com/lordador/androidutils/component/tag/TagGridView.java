@@ -82,8 +82,9 @@ public abstract class TagGridView extends LinearLayout {
 	private void initTagPage() {
 
 		List<View> lv = new ArrayList<View>();
-		// One page per 8 tags, rounded up: 17 tags give 3 pages, and an empty list gives no pages.
-		for (int i = 0; i < Math.ceil(mTagKeys.size() / 8.0); i++) {
+		// One page per TAG_PAGE_NUM tags, rounded up: 17 tags give 3 pages, and an empty list gives
+		// no pages.
+		for (int i = 0; i < Math.ceil(mTagKeys.size() / (double) GlobalConstants.TAG_PAGE_NUM); i++) {
 			lv.add(getGridView(i));
 		}
 
@@ -94,8 +95,6 @@ public abstract class TagGridView extends LinearLayout {
 
 		indicator.setViewPager(TagViewPager);
 
-		// Indices in the click handlers assume each page holds TAG_PAGE_NUM tags, which must agree
-		// with the 8 used here.
 		adapter.notifyDataSetChanged();
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 

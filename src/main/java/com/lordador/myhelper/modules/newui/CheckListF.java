@@ -63,7 +63,7 @@ public class CheckListF extends BaseBottomFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         String SEARCH = "Search";
-        com.actionbarsherlock.view.MenuItem item = menu.add(SEARCH);
+        MenuItem item = menu.add(SEARCH);
         item.setIcon(android.R.drawable.ic_menu_search);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         SherlockFragmentActivity activity = (SherlockFragmentActivity) getActivity();
@@ -112,7 +112,7 @@ public class CheckListF extends BaseBottomFragment {
 		ActionItem it1 = new ActionItem(4, "重启");
 		ActionItem it2 = new ActionItem(3, "完成");
 		ActionItem it3 = new ActionItem(11, "通知");
-		quickAction = new QuickAction(mActivity,0);
+		quickAction = new QuickAction(mActivity, QuickAction.VERTICAL);
 		if(bFinish)
 			quickAction.addActionItem(it1);
 		else
@@ -146,7 +146,7 @@ public class CheckListF extends BaseBottomFragment {
 		ActionItem it1 = new ActionItem(1, "删除");
 		ActionItem it2 = new ActionItem(2, "修改");
 		ActionItem it3 = new ActionItem(8, "复制");
-		quickActionLong = new QuickAction(mActivity,0);
+		quickActionLong = new QuickAction(mActivity, QuickAction.VERTICAL);
 		quickActionLong.addActionItem(it1);
 		quickActionLong.addActionItem(it2);
 		quickActionLong.addActionItem(it3);

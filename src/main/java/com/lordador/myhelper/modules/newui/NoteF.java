@@ -179,7 +179,7 @@ public class NoteF extends BaseBottomFragment {
 		ActionItem copyItem = new ActionItem(8, "复制");
 		ActionItem sendToDeskItem = new ActionItem(10, "快捷方式");
 
-		quickAction = new QuickAction(mActivity, 0);
+		quickAction = new QuickAction(mActivity, QuickAction.VERTICAL);
 		quickAction.addActionItem(delItem);
 		quickAction.addActionItem(editItem);
 		quickAction.addActionItem(copyItem);

@@ -720,9 +720,8 @@ public class NoteAddActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Request code 100 matches the drawing activity started in
-		// attachmentChoose.
-		if (resultCode == -1 && data != null) {
+		// Request code 100 matches the drawing activity started in attachmentChoose.
+		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
 				case 100:
 					String path = data.getExtras().getString("drawing_path");

@@ -150,14 +150,14 @@ public class AppSumActivity extends BaseHomeActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuItem item = menu.add("share");
+		MenuItem item = menu.add("share");
 		item.setIcon(R.drawable.share);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		// Sharing only happens once initData has produced non-empty text, so a failed count leaves
 		// the share action doing nothing.

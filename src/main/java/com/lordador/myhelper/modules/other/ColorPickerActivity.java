@@ -20,10 +20,10 @@ public class ColorPickerActivity extends FragmentActivity {
 		setContentView(R.layout.ac_color);
 
 		final ColorPickerDialog dialog = new ColorPickerDialog();
-		// Nine ARGB colors with the last one preselected, shown in 3 columns with size option 2.
+		// Nine ARGB colors with the last one preselected, shown in 3 columns of small swatches.
 		dialog.initialize(R.string.app_name, new int[] { 0xFF00FFFF,
 				0xFFCCCCCC, 0xFF000000, 0xFF0000FF, 0xFF00FF00, 0xFFFF00FF,
-				0xFFFF0000, 0xFF888888, 0xFFFFFF00 }, 0xFFFFFF00, 3, 2);
+				0xFFFF0000, 0xFF888888, 0xFFFFFF00 }, 0xFFFFFF00, 3, ColorPickerDialog.SIZE_SMALL);
 		dialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
 			@Override

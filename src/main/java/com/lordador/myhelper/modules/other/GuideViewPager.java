@@ -2,6 +2,7 @@ package com.lordador.myhelper.modules.other;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -38,7 +39,7 @@ public class GuideViewPager extends Activity {
 			TextView tv = new TextView(this);
 			tv.setText(texts[i]);
 			tv.setTextSize(20);
-			tv.setTextColor(0xFFFFFFFF);
+			tv.setTextColor(Color.WHITE);
 			tv.setGravity(Gravity.CENTER);
 			tv.setPadding(32, 32, 32, 32);
 			page.addView(tv);

@@ -16,6 +16,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.umeng.analytics.MobclickAgent;
 import com.lordador.androidutils.component.custombutton.CustomButton;
+import com.lordador.androidutils.component.imagechooser.api.ChooserType;
 import com.lordador.androidutils.component.imagechooser.api.ChosenImage;
 import com.lordador.androidutils.component.imagechooser.api.ImageChooserListener;
 import com.lordador.androidutils.component.imagechooser.api.ImageChooserManager;
@@ -100,7 +101,7 @@ public class PictureAddActivity extends BaseActivity {
 			if (imageUri != null) {
 				// When opened by a share intent, the shared image URI is processed to obtain a
 				// file path that savePicture can store.
-				imageChooserManager = new ImageChooserManager(this, 291, "MyHelper", true);
+				imageChooserManager = new ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, "MyHelper", true);
 				imageChooserManager.processImageUri(imageUri.toString());
 				imageChooserManager.setImageChooserListener(new ImageChooserListener() {
 					@Override
@@ -161,14 +162,14 @@ public class PictureAddActivity extends BaseActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		com.actionbarsherlock.view.MenuItem item = menu.add("save");
+		MenuItem item = menu.add("save");
 		item.setIcon(R.drawable.save);
 		item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		if (item.getTitle().equals("save")) {
 			backDo();

@@ -59,7 +59,7 @@ public class AccountDetailsActivity extends BaseActivity {
      */
     public void initQuiclAction() {
         final ActionItem delItem = new ActionItem(1, "删除");
-        quickAction = new QuickAction(mActivity, 0);
+        quickAction = new QuickAction(mActivity, QuickAction.VERTICAL);
         quickAction.addActionItem(delItem);
         // 设置监听器
         quickAction

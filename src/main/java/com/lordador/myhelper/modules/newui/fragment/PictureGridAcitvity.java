@@ -105,7 +105,7 @@ public class PictureGridAcitvity extends SherlockFragmentActivity {
 			ActionItem markItem = new ActionItem(5,"备注");
 			ActionItem delItem = new ActionItem(1, "删除");
 			ActionItem shareItem = new ActionItem(6,"分享");
-			quickAction = new QuickAction(mActivity, 0);
+			quickAction = new QuickAction(mActivity, QuickAction.VERTICAL);
 			quickAction.addActionItem(markItem);
 			quickAction.addActionItem(delItem);
 			quickAction.addActionItem(shareItem);
