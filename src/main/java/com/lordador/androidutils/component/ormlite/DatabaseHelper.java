@@ -35,7 +35,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private RuntimeExceptionDao<AlarmData, Integer> alarmDataRuntimeDao = null;
 	private RuntimeExceptionDao<DayData, Integer> dayDataRuntimeDao = null;
 	private RuntimeExceptionDao<NoteAttachmentData, Integer> noteAttachmentDataRuntimeDao = null;
-	private RuntimeExceptionDao<NoteVoiceData, Integer> noteNoteVoiceDataRuntimeDao = null;
+	private RuntimeExceptionDao<NoteVoiceData, Integer> noteVoiceDataRuntimeDao = null;
 
 	public DatabaseHelper(Context context) {
 		super(context, DATABASE_NAME, null, DATABASE_VERSION);
@@ -144,10 +144,10 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	public RuntimeExceptionDao<NoteVoiceData, Integer> getNoteVoiceDataDao() {
-		if (noteNoteVoiceDataRuntimeDao == null) {
-			noteNoteVoiceDataRuntimeDao = getRuntimeExceptionDao(NoteVoiceData.class);
+		if (noteVoiceDataRuntimeDao == null) {
+			noteVoiceDataRuntimeDao = getRuntimeExceptionDao(NoteVoiceData.class);
 		}
-		return noteNoteVoiceDataRuntimeDao;
+		return noteVoiceDataRuntimeDao;
 	}
 
 	/**
@@ -164,7 +164,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		alarmDataRuntimeDao = null;
 		dayDataRuntimeDao = null;
 		noteAttachmentDataRuntimeDao = null;
-		noteNoteVoiceDataRuntimeDao = null;
+		noteVoiceDataRuntimeDao = null;
 	}
 
 }

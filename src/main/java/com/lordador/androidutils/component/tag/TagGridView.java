@@ -24,18 +24,16 @@ import java.util.List;
 /**
  * 流式标签
  * 
+ * Tag grid split into pages of a ViewPager; subclasses decide what a tap or long press does.
  */
 public abstract class TagGridView extends LinearLayout {
-	/**
-	 * Tag grid split into pages of a ViewPager; subclasses decide what a tap or long press does.
-	 */
 	private Context ctx;
 
 	private int currentPage = 0;
 	// 标签列表
 	private ArrayList<String> mTagKeys;
 
-	private JazzyViewPager TagViewPager;
+	private JazzyViewPager tagViewPager;
 	private CirclePageIndicator indicator;
 	private LinearLayout llTag;
 
@@ -70,7 +68,7 @@ public abstract class TagGridView extends LinearLayout {
 		View view = inflater.inflate(R.layout.cell_tag, layout);
 		if (view != null) {
 
-			TagViewPager = (JazzyViewPager) view.findViewById(R.id.vpTag);
+			tagViewPager = (JazzyViewPager) view.findViewById(R.id.vpTag);
 			indicator = (CirclePageIndicator) view
 					.findViewById(R.id.indicator);
 			llTag = (LinearLayout) view.findViewById(R.id.llTag);
@@ -81,27 +79,27 @@ public abstract class TagGridView extends LinearLayout {
 
 	private void initTagPage() {
 
-		List<View> lv = new ArrayList<View>();
+		List<View> pages = new ArrayList<View>();
 		// One page per TAG_PAGE_NUM tags, rounded up: 17 tags give 3 pages, and an empty list gives
 		// no pages.
 		for (int i = 0; i < Math.ceil(mTagKeys.size() / (double) GlobalConstants.TAG_PAGE_NUM); i++) {
-			lv.add(getGridView(i));
+			pages.add(getGridView(i));
 		}
 
-		PageAdeapter adapter = new PageAdeapter(lv, TagViewPager);
-		TagViewPager.setAdapter(adapter);
-		TagViewPager.setCurrentItem(currentPage);
-		TagViewPager.setTransitionEffect(GlobalConstants.mEffects[0]);
+		PageAdeapter adapter = new PageAdeapter(pages, tagViewPager);
+		tagViewPager.setAdapter(adapter);
+		tagViewPager.setCurrentItem(currentPage);
+		tagViewPager.setTransitionEffect(GlobalConstants.mEffects[0]);
 
-		indicator.setViewPager(TagViewPager);
+		indicator.setViewPager(tagViewPager);
 
 		adapter.notifyDataSetChanged();
 		indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int currentPage) {
+			public void onPageSelected(int position) {
 				// Tracks the shown page so click positions can be mapped to tag indices.
-				TagGridView.this.currentPage = currentPage;
+				currentPage = position;
 			}
 
 			@Override
@@ -133,18 +131,18 @@ public abstract class TagGridView extends LinearLayout {
 
 		gv.setAdapter(adapter);
 		// Move events are swallowed so the grid does not scroll inside a page.
-		gv.setOnTouchListener(forbidenScroll());
+		gv.setOnTouchListener(forbidScroll());
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Page offset plus position, e.g. page 2 position 3 with 8 per page gives index
 				// 19.
-				int count = currentPage * GlobalConstants.TAG_PAGE_NUM
+				int index = currentPage * GlobalConstants.TAG_PAGE_NUM
 						+ position;
 				// Guards against cells on the last page past the end of the list.
-				if (count < mTagKeys.size()) {
-					String tag = mTagKeys.get(count);
+				if (index < mTagKeys.size()) {
+					String tag = mTagKeys.get(index);
 					setData(tag);
 				}
 			}
@@ -155,10 +153,10 @@ public abstract class TagGridView extends LinearLayout {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				int count = currentPage * GlobalConstants.TAG_PAGE_NUM
+				int index = currentPage * GlobalConstants.TAG_PAGE_NUM
 						+ position;
-				if (count < mTagKeys.size())
-					setItemLongClick(mTagKeys.get(count));
+				if (index < mTagKeys.size())
+					setItemLongClick(mTagKeys.get(index));
 
 				// Returning false leaves the event unconsumed, so a normal click may still follow.
 				return false;
@@ -167,7 +165,7 @@ public abstract class TagGridView extends LinearLayout {
 		return gv;
 	}
 
-	private OnTouchListener forbidenScroll() {
+	private OnTouchListener forbidScroll() {
 		return new OnTouchListener() {
 
 			@Override
