@@ -18,8 +18,7 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
 
         // Sent before the alarm extra is read, so it goes out even when the alarm is missing or
         // its difficulty matches neither branch.
-        Intent tmpIntent = new Intent(context, AlarmServiceBroadcastReciever.class);
-        context.sendBroadcast(tmpIntent, null);
+        context.sendBroadcast(new Intent(context, AlarmServiceBroadcastReciever.class), null);
 
         StaticWakeLock.lockOn(context);
 
@@ -35,14 +34,14 @@ public class AlarmAlertBroadcastReciever extends BroadcastReceiver {
             	
             } else if (alarm.getDifficulty() == EnumData.DifficultyEnum.DIALOG.getValue()) {
             	
-                Intent mathAlarmAlertActivityIntent = new Intent(context, AlarmAlertActivity.class);
+                Intent alertIntent = new Intent(context, AlarmAlertActivity.class);
                 
-                mathAlarmAlertActivityIntent.putExtra("alarm", alarm);
+                alertIntent.putExtra("alarm", alarm);
                 // Required because startActivity is called from a receiver context rather than an
                 // activity.
-                mathAlarmAlertActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                context.startActivity(mathAlarmAlertActivityIntent);
+                context.startActivity(alertIntent);
             }
         }
     }

@@ -40,7 +40,7 @@ public class AlarmService extends Service {
 	 * query fails.
 	 */
 	private AlarmData getNext(){
-		Set<AlarmData> AlarmDataQueue = new TreeSet<AlarmData>(new Comparator<AlarmData>() {
+		Set<AlarmData> alarmQueue = new TreeSet<AlarmData>(new Comparator<AlarmData>() {
 			@Override
 			public int compare(AlarmData lhs, AlarmData rhs) {
 				// Uses only the sign of the difference; equal times compare as 0, so the TreeSet
@@ -64,14 +64,14 @@ public class AlarmService extends Service {
 			// Add all active alarms to the Queue
 			for(AlarmData data : list) {
 				if (data.isActive()) {
-					AlarmDataQueue.add(data);
+					alarmQueue.add(data);
 				}
 			}
 		} catch (Exception e) {
 			// The error is handled, and any alarms gathered before it are still used.
 			CheckedExceptionHandler.handleException(e);
 		}
-		return AlarmDataQueue.iterator().hasNext() ? AlarmDataQueue.iterator().next() : null;
+		return alarmQueue.iterator().hasNext() ? alarmQueue.iterator().next() : null;
 	}
 
 	public DatabaseHelper getHelper() {
@@ -99,8 +99,8 @@ public class AlarmService extends Service {
 	        // Matches the alarm that AlarmData.schedule sets (this receiver class, request code 0);
 	        // extras play no part in the match.
 	        PendingIntent pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, myIntent, 0);
-	        AlarmManager AlarmDataManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
-			AlarmDataManager.cancel(pendingIntent);
+	        AlarmManager alarmManager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
+			alarmManager.cancel(pendingIntent);
 		}
 		// The service is not restarted if it is killed; the next start recomputes the next alarm.
 		return START_NOT_STICKY;

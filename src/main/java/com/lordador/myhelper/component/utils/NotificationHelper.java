@@ -22,14 +22,14 @@ public class NotificationHelper {
 	 * 消息推送、提醒
 	 * @param context
 	 * @param manager
-	 * @param Title
+	 * @param title
 	 * @param msgContent
 	 * @param id
 	 */
 	public static void showMessageNotification(
 			Context context,
 			NotificationManager manager,
-			String Title,
+			String title,
 			String msgContent, 
 			int id)
 	{
@@ -40,7 +40,7 @@ public class NotificationHelper {
 		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
 		// PendingIntent, and the newest intent replaces its extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, select, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = build(context, Title, msgContent, contentIntent);
+		Notification notification = build(context, title, msgContent, contentIntent);
 		showMessageNotificationLocal(context, manager, notification, id, false);
 	}
 	
@@ -48,7 +48,7 @@ public class NotificationHelper {
 	public static void showMessageNotification(
 			Context context,
 			NotificationManager manager,
-			String Title,
+			String title,
 			String msgContent, 
 			int id, 
 			int tabIndex,
@@ -62,14 +62,14 @@ public class NotificationHelper {
 		select.putExtra("intent_from", tabIndex);
 		select.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, select, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = build(context, Title, msgContent, contentIntent);
+		Notification notification = build(context, title, msgContent, contentIntent);
 		showMessageNotificationLocal(context, manager, notification, id, bSilent);
 	}
 	
 	/** The notification's icon, ticker, title, text and content intent, shown now. */
-	private static Notification build(Context context, String Title, String msgContent, PendingIntent contentIntent) {
+	private static Notification build(Context context, String title, String msgContent, PendingIntent contentIntent) {
 		return new Notification.Builder(context).setSmallIcon(R.drawable.icon_n).setTicker(msgContent)
-				.setWhen(System.currentTimeMillis()).setContentTitle(Title).setContentText(msgContent)
+				.setWhen(System.currentTimeMillis()).setContentTitle(title).setContentText(msgContent)
 				.setContentIntent(contentIntent).build();
 	}
 

@@ -11,7 +11,6 @@ import com.umeng.socialize.controller.UMSsoHandler;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.QZoneSsoHandler;
 import com.umeng.socialize.sso.TencentWBSsoHandler;
-import com.lordador.myhelper.utils.StrUtil;
 
 public class ShareUtil {
 
@@ -33,8 +32,6 @@ public class ShareUtil {
 	}
 	
 	private void initCommon(Activity ctx, String content, UMImage image){
-		if(StrUtil.isEmptyOrNull(content)){
-		}
 		mController.getConfig().supportQQPlatform(ctx, "http://share-home.example/");
         mController.getConfig().setSsoHandler(new QZoneSsoHandler(ctx));
         mController.getConfig().setSsoHandler(new TencentWBSsoHandler());
@@ -43,10 +40,7 @@ public class ShareUtil {
 		initCommon(ctx, content, image);
 		// A null content yields the literal text "null" in front of the suffix.
 		String shareContent = content+" -来自#收纳盒子#";
-		if(image != null)
-			mController.setShareMedia(image);
-		else
-			mController.setShareMedia(null);
+		mController.setShareMedia(image);
 		mController.setShareContent(shareContent);
 		
 		mController.getConfig().setPlatforms(
