@@ -64,7 +64,6 @@ import com.lordador.myhelper.utils.file.PathUtil;
 import com.lordador.myhelper.utils.sp.StatedPerference;
 
 import java.io.File;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -105,7 +104,7 @@ public class NoteAddActivity extends BaseActivity implements
 
 	/**
 	 * Order matters: initView must run first because the later steps use etContent.
-	 * initOtherAppDatas must run before initData because getTagPostion reads bShare.
+	 * initOtherAppDatas must run before initData because getTagPosition reads bShare.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +137,7 @@ public class NoteAddActivity extends BaseActivity implements
 	private File amrFile;
 	private boolean isRecording = false;
 	private String fileName;
-	private boolean IS_OVERTIME = false;
+	private boolean isOvertime = false;
 	private boolean bVoice = false;
 	long startVoiceT = 0;
 	long endVoiceT = 0;
@@ -218,13 +217,13 @@ public class NoteAddActivity extends BaseActivity implements
 		// prepare, so setDataSource can be called again.
 		try {
 
-			String playPATH = PathUtil.getVoicePath() + "/" + fileName;
+			String voicePath = PathUtil.getVoicePath() + "/" + fileName;
 			try {
 				if (player.isPlaying()) {
 					player.stop();
 				}
 				player.reset();
-				player.setDataSource(playPATH);
+				player.setDataSource(voicePath);
 				player.prepare();
 				player.start();
 				ivVoice.setVisibility(View.GONE);
@@ -274,12 +273,12 @@ public class NoteAddActivity extends BaseActivity implements
 		player = new MediaPlayer();
 		recordUtils = new AudioRecordUtils();
 		// actionbar的其他布局
-		ArrayAdapter<String> list = new ArrayAdapter<String>(this,
+		ArrayAdapter<String> tagAdapter = new ArrayAdapter<String>(this,
 				R.layout.sherlock_spinner_item, tags);
-		list.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
+		tagAdapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 		getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-		getSupportActionBar().setListNavigationCallbacks(list, this);
-		int navigationItem = getTagPostion();
+		getSupportActionBar().setListNavigationCallbacks(tagAdapter, this);
+		int navigationItem = getTagPosition();
 		// Guards setSelectedNavigationItem against an index outside the tag list.
 		if (navigationItem < tags.size() && navigationItem >= 0) {
 			getSupportActionBar().setSelectedNavigationItem(navigationItem);
@@ -296,8 +295,7 @@ public class NoteAddActivity extends BaseActivity implements
 				CheckedExceptionHandler.handleException(e);
 			}
 		} else {
-			Serializable dataParam = (Serializable) getIntent().getSerializableExtra("basedata");
-			noteData = (NoteData) dataParam;
+			noteData = (NoteData) getIntent().getSerializableExtra("basedata");
 		}
 		if (noteData != null) {
 			bModify = true;
@@ -531,9 +529,8 @@ public class NoteAddActivity extends BaseActivity implements
 		if (StrUtil.notEmptyOrNull(content)) {
 			NoteData data = new NoteData(content, tag);
 			// Location is written only when a fix with a non-empty address arrived (bLocation) and
-			// locationInfo exists. Both sides are plain booleans, so the non-short-circuit & gives
-			// the same result as &&.
-			if ((bLocation & locationInfo != null)) {
+			// locationInfo exists.
+			if (bLocation && locationInfo != null) {
 				data.setPx(locationInfo.getLatitude());
 				data.setPy(locationInfo.getLongitude());
 				data.setPlace(locationInfo.getAddrStr());
@@ -544,7 +541,7 @@ public class NoteAddActivity extends BaseActivity implements
 				if (bModify) {
 					data.setId(noteData.getId());
 					data.setTime(noteData.getTime());
-					if (!(bLocation & locationInfo != null)) {
+					if (!(bLocation && locationInfo != null)) {
 						data.setPx(noteData.getPx());
 						data.setPy(noteData.getPy());
 						data.setPlace(noteData.getPlace());
@@ -558,26 +555,26 @@ public class NoteAddActivity extends BaseActivity implements
 					// Attachments and voice exist only for new notes. An edit saves the text, tag
 					// and location only.
 					dao.create(data);
-					int _id = 0;
+					int noteId = 0;
 					try {
 						ArrayList<NoteData> noteDatas = new ArrayList<NoteData>();
 						QueryBuilder<NoteData, Integer> builder = dao
 								.queryBuilder();
 						// The id of the row just created is taken as the highest id in the table.
-						// If that query fails, _id stays 0 and the voice and attachment rows below
+						// If that query fails, noteId stays 0 and the voice and attachment rows below
 						// are linked to 0.
 						builder.orderBy("id", false).limit(1L);
 						noteDatas = (ArrayList<NoteData>) dao.query(builder
 								.prepare());
 						L.i("noteDatas: " + noteDatas);
-						_id = noteDatas.get(0).getId();
+						noteId = noteDatas.get(0).getId();
 					} catch (Exception e) {
 					}
 					// 录音的存数据库
 					if (bRecord && StrUtil.notEmptyOrNull(fileName)) {
 						String path = PathUtil.getVoicePath() + File.separator
 								+ fileName;
-						NoteVoiceData voiceData = new NoteVoiceData(_id, path,
+						NoteVoiceData voiceData = new NoteVoiceData(noteId, path,
 								voiceSpendT);
 						voiceDao.create(voiceData);
 
@@ -585,7 +582,7 @@ public class NoteAddActivity extends BaseActivity implements
 					if (StrUtil.listNotNull(paths)) {
 						for (String path : paths) {
 							NoteAttachmentData attachmentData = new NoteAttachmentData(
-									_id, path);
+									noteId, path);
 							attachmentDao.create(attachmentData);
 
 						}
@@ -602,7 +599,7 @@ public class NoteAddActivity extends BaseActivity implements
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			backAsk();
 		}
 		return false;
@@ -750,9 +747,9 @@ public class NoteAddActivity extends BaseActivity implements
 
 		sub.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS
 				| MenuItem.SHOW_AS_ACTION_WITH_TEXT);// 当菜单总个数过多时可以显示三个点
-		MenuItem item7 = menu.add("save");
-		item7.setIcon(R.drawable.save);
-		item7.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		MenuItem saveItem = menu.add("save");
+		saveItem.setIcon(R.drawable.save);
+		saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
 	}
@@ -843,9 +840,9 @@ public class NoteAddActivity extends BaseActivity implements
 	 */
 	private void initRecord() {
 		isRecording = true;
-		MediaPlayer md = MediaPlayer.create(ctx, R.raw.notificationsound);
-		md.start();
-		IS_OVERTIME = false;
+		MediaPlayer promptPlayer = MediaPlayer.create(ctx, R.raw.notificationsound);
+		promptPlayer.start();
+		isOvertime = false;
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		String timeStamp = dateFormat.format(new Date());
 		// The name is the 14-digit timestamp from the pattern with "amr" appended directly, with
@@ -854,7 +851,7 @@ public class NoteAddActivity extends BaseActivity implements
 		startVoiceT = System.currentTimeMillis();
 		llRecordStatus.setVisibility(View.VISIBLE);
 
-		md.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		promptPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
@@ -925,7 +922,7 @@ public class NoteAddActivity extends BaseActivity implements
 	 * A share selects the "分享" tag if one exists. Otherwise the stored default tag is selected.
 	 * The first entry (0) is used when nothing matches.
 	 */
-	private int getTagPostion() {
+	private int getTagPosition() {
 		int ret = 0;
 		for (int i = 0; i < tags.size(); i++) {
 			if (bShare) {
@@ -968,8 +965,8 @@ public class NoteAddActivity extends BaseActivity implements
 		ivVolume.setImageResource(R.drawable.amp1);
 	}
 	private void deleteVoiceFile() {
-		File newPath = new File(PathUtil.getVoicePath() + File.separator + fileName);
-		newPath.delete();
+		File voiceFile = new File(PathUtil.getVoicePath() + File.separator + fileName);
+		voiceFile.delete();
 
 	}
 	/**
@@ -1024,14 +1021,14 @@ public class NoteAddActivity extends BaseActivity implements
 	 * isRecording is true.
 	 */
 	private Runnable mTimerTask = new Runnable() {
-		int i = 0;
+		int seconds = 0;
 
 		public void run() {
 			if (isRecording) {
-				i++;
-				if (i > 0) {
+				seconds++;
+				if (seconds > 0) {
 					tvTime.setVisibility(View.VISIBLE);
-					tvTime.setText(i + "''");
+					tvTime.setText(seconds + "''");
 				} else {
 					tvTime.setVisibility(View.GONE);
 				}

@@ -43,7 +43,6 @@ import com.lordador.myhelper.utils.TimeUtils;
 import com.lordador.myhelper.utils.exception.CheckedExceptionHandler;
 
 import java.io.File;
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Date;
@@ -131,9 +130,9 @@ public class NotePagerActivity extends SherlockFragmentActivity {
         sub.getItem().setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT |
                 MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-        MenuItem item2 = menu.add("share");
-        item2.setIcon(R.drawable.share);
-        item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItem shareItem = menu.add("share");
+        shareItem.setIcon(R.drawable.share);
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
         return true;
     }
@@ -552,8 +551,7 @@ public class NotePagerActivity extends SherlockFragmentActivity {
 
         // Any returned note is applied to the current page, whatever the request or result code.
         if (data != null) {
-            Serializable basedata = data.getSerializableExtra("basedata");
-            NoteData noteData = (NoteData) basedata;
+            NoteData noteData = (NoteData) data.getSerializableExtra("basedata");
             if (noteData != null) {
                 datas.set(mViewPager.getCurrentItem(),noteData);
                 NoteView noteView = (NoteView) mViewPager.findViewWithTag(noteData.getId());
