@@ -109,15 +109,15 @@ public class CheckListF extends BaseBottomFragment {
 	 * 设置quickaction
 	 */
 	public void initQuiclAction(boolean bFinish){
-		ActionItem it1 = new ActionItem(4, "重启");
-		ActionItem it2 = new ActionItem(3, "完成");
-		ActionItem it3 = new ActionItem(11, "通知");
+		ActionItem restartItem = new ActionItem(4, "重启");
+		ActionItem finishItem = new ActionItem(3, "完成");
+		ActionItem notifyItem = new ActionItem(11, "通知");
 		quickAction = new QuickAction(mActivity, QuickAction.VERTICAL);
 		if(bFinish)
-			quickAction.addActionItem(it1);
+			quickAction.addActionItem(restartItem);
 		else
-			quickAction.addActionItem(it2);
-		quickAction.addActionItem(it3);
+			quickAction.addActionItem(finishItem);
+		quickAction.addActionItem(notifyItem);
 		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			
 			@Override
@@ -143,13 +143,13 @@ public class CheckListF extends BaseBottomFragment {
 	 * 设置quickaction
 	 */
 	public void initLongQuiclAction(){
-		ActionItem it1 = new ActionItem(1, "删除");
-		ActionItem it2 = new ActionItem(2, "修改");
-		ActionItem it3 = new ActionItem(8, "复制");
+		ActionItem delItem = new ActionItem(1, "删除");
+		ActionItem editItem = new ActionItem(2, "修改");
+		ActionItem copyItem = new ActionItem(8, "复制");
 		quickActionLong = new QuickAction(mActivity, QuickAction.VERTICAL);
-		quickActionLong.addActionItem(it1);
-		quickActionLong.addActionItem(it2);
-		quickActionLong.addActionItem(it3);
+		quickActionLong.addActionItem(delItem);
+		quickActionLong.addActionItem(editItem);
+		quickActionLong.addActionItem(copyItem);
 		quickActionLong.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			
 			@Override
@@ -309,7 +309,7 @@ public class CheckListF extends BaseBottomFragment {
 				// The list has the EditView as a header, so list positions are shifted by the
 				// header count. With one header, list position 3 maps to datas index 2. All the
 				// quick actions read datas at curPosition.
-				curPosition = position - lvBase.getHeaderViewsCount();;//-1,由于添加了plist的heardview
+				curPosition = position - lvBase.getHeaderViewsCount();//-1,由于添加了plist的heardview
 				CheckListData data = datas.get(curPosition);
 				// The tap menu is rebuilt on each tap because it shows Restart for finished items
 				// and Complete for unfinished ones. Both share the Notify action (id 11).
@@ -325,7 +325,7 @@ public class CheckListF extends BaseBottomFragment {
 				// A long press on the header input row is ignored. Returning true keeps the normal
 				// click handling from running after the long press.
 				if(position >= lvBase.getHeaderViewsCount()){
-				    curPosition = position - lvBase.getHeaderViewsCount();;//-1,由于添加了plist的heardview
+				    curPosition = position - lvBase.getHeaderViewsCount();//-1,由于添加了plist的heardview
 				    quickActionLong.show(itemView);
 				}
 				return true;
@@ -355,9 +355,9 @@ public class CheckListF extends BaseBottomFragment {
 	}
 	/**
 	 * 设置下是否完成
-	 * @param bFinis
+	 * @param bFinish
 	 */
-	private void doBFinish(boolean bFinis) {
+	private void doBFinish(boolean bFinish) {
 		try {
 			// The DAO is fetched lazily when it is still null, because this can run before
 			// onCreateView has set it.
@@ -365,11 +365,11 @@ public class CheckListF extends BaseBottomFragment {
 				dao = getHelper().getCheckListDataDao();
 			}
 			CheckListData data = datas.get(curPosition);
-			data.setbFinish(bFinis);
+			data.setbFinish(bFinish);
 			if(data!=null){
 				// The finish time is set only when an item is marked finished. Restarting an item
 				// leaves the old finish time as it was.
-				if(bFinis)data.setFinish_time(System.currentTimeMillis());
+				if(bFinish)data.setFinish_time(System.currentTimeMillis());
 				data.setModify_time(System.currentTimeMillis());
 				dao.update(data);
 				// A full reload from the top is needed here because the bFinish change moves the

@@ -220,7 +220,7 @@ public class NoteF extends BaseBottomFragment {
 							break;
 						case 9:
 							// 修改
-							eidtNote();
+							editNote();
 							break;
 						case 10:
 							sendToDesk();
@@ -232,7 +232,7 @@ public class NoteF extends BaseBottomFragment {
 				});
 	}
 
-	private void eidtNote() {
+	private void editNote() {
 		try {
 			NoteData data = datas.get(curPosition);
 			if (data != null) {
@@ -280,7 +280,7 @@ public class NoteF extends BaseBottomFragment {
 					voiceDao = getHelper().getNoteVoiceDataDao();
 
 				List<NoteAttachmentData> delAttas = new ArrayList<NoteAttachmentData>();
-				List<Integer> ids = new ArrayList<Integer>();
+				List<Integer> attachmentIds = new ArrayList<Integer>();
 				try {
 					QueryBuilder<NoteAttachmentData, Integer> builder = attachmentDao
 							.queryBuilder();
@@ -290,11 +290,11 @@ public class NoteF extends BaseBottomFragment {
 					delAttas = attachmentDao.query(builder.prepare());
 					if (StrUtil.listNotNull(delAttas)) {
 						for (NoteAttachmentData att : delAttas) {
-							ids.add(att.getId());
+							attachmentIds.add(att.getId());
 							XUtil.delFile(att.getPath());
 						}
 
-						attachmentDao.deleteIds(ids);
+						attachmentDao.deleteIds(attachmentIds);
 					}
 
 				} catch (Exception e) {
@@ -303,7 +303,7 @@ public class NoteF extends BaseBottomFragment {
 
 				// 删除音频附件
 				List<NoteVoiceData> delVoices = new ArrayList<NoteVoiceData>();
-				List<Integer> ids2 = new ArrayList<Integer>();
+				List<Integer> voiceIds = new ArrayList<Integer>();
 				try {
 					QueryBuilder<NoteVoiceData, Integer> builder = voiceDao
 							.queryBuilder();
@@ -311,12 +311,12 @@ public class NoteF extends BaseBottomFragment {
 					builder.where().eq("note_id", data.getId());
 					delVoices = voiceDao.query(builder.prepare());
 					if (StrUtil.listNotNull(delVoices)) {
-						for (NoteVoiceData att : delVoices) {
-							ids2.add(att.getId());
-							XUtil.delFile(att.getPath());
+						for (NoteVoiceData voice : delVoices) {
+							voiceIds.add(voice.getId());
+							XUtil.delFile(voice.getPath());
 						}
 
-						voiceDao.deleteIds(ids2);
+						voiceDao.deleteIds(voiceIds);
 					}
 
 				} catch (Exception e) {

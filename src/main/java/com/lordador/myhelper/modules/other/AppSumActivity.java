@@ -81,9 +81,6 @@ public class AppSumActivity extends BaseHomeActivity {
 			if (accountListDao == null) {
 				accountListDao = getHelper().getAccountDataDao();
 			}
-			if (accountListDao == null) {
-				accountListDao = getHelper().getAccountDataDao();
-			}
 			if (remindListDao == null) {
 				remindListDao = getHelper().getDayDataDao();
 			}
@@ -99,31 +96,31 @@ public class AppSumActivity extends BaseHomeActivity {
 
 			points = new ArrayList<Bar>();
 
-			Bar bar = new Bar();
-			bar.setColor(StrUtil.randomRGB());
-			bar.setName("笔记");
+			Bar noteBar = new Bar();
+			noteBar.setColor(StrUtil.randomRGB());
+			noteBar.setName("笔记");
 			// Counts are long but Bar takes an int, so a count above Integer.MAX_VALUE would wrap
 			// to a wrong value.
-			bar.setValue((int) noteCount);
-			points.add(bar);
+			noteBar.setValue((int) noteCount);
+			points.add(noteBar);
 
-			Bar bar1 = new Bar();
-			bar1.setColor(StrUtil.randomRGB());
-			bar1.setName("账目");
-			bar1.setValue((int) accountCount);
-			points.add(bar1);
+			Bar accountBar = new Bar();
+			accountBar.setColor(StrUtil.randomRGB());
+			accountBar.setName("账目");
+			accountBar.setValue((int) accountCount);
+			points.add(accountBar);
 
-			Bar bar2 = new Bar();
-			bar2.setColor(StrUtil.randomRGB());
-			bar2.setName("计划");
-			bar2.setValue((int) checkListCount);
-			points.add(bar2);
+			Bar planBar = new Bar();
+			planBar.setColor(StrUtil.randomRGB());
+			planBar.setName("计划");
+			planBar.setValue((int) checkListCount);
+			points.add(planBar);
 
-			Bar bar3 = new Bar();
-			bar3.setColor(StrUtil.randomRGB());
-			bar3.setName("提醒");
-			bar3.setValue((int) remindCount);
-			points.add(bar3);
+			Bar remindBar = new Bar();
+			remindBar.setColor(StrUtil.randomRGB());
+			remindBar.setName("提醒");
+			remindBar.setValue((int) remindCount);
+			points.add(remindBar);
 		} catch (Exception e) {
 			CheckedExceptionHandler.handleException(e);
 		}

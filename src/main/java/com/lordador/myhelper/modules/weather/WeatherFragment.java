@@ -117,7 +117,6 @@ public class WeatherFragment extends SherlockFragment {
   public int getWeatherIcon(String climate) {
     int weatherRes = R.drawable.w0;
     if (!TextUtils.isEmpty(climate)) {
-      String[] ss = new String[] { "晴", "晴" };
       // Only the part before "转" picks the icon, so "小雨转多云" gives "小雨"; a range with "到"
       // keeps its upper end, so "小到中雨转阴" gives "小到中雨" and then "中雨", and "小到中雨" gives "中雨".
       if (climate.contains("转")) {

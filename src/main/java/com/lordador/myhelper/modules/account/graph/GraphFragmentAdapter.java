@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 public class GraphFragmentAdapter extends FragmentPagerAdapter {
 	/**
-	 * The tab titles line up by index with the fragments built in updateUI, so the two must change
+	 * The tab titles line up by index with the fragments built in createFragment, so the two must change
 	 * together.
 	 */
 	protected static final String[] CONTENT = new String[] { "本周", "每月"};
@@ -18,10 +18,10 @@ public class GraphFragmentAdapter extends FragmentPagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return updateUI(position);
+        return createFragment(position);
     }
 
-    private Fragment updateUI(int position) {
+    private Fragment createFragment(int position) {
 		Fragment fragment = null;
 		// Returns null for any position other than 0 or 1. getCount keeps the pager within
 		// CONTENT's length, so only those two positions are asked for.

@@ -238,15 +238,15 @@ public class AccountTagSumActivity extends BaseActivity implements View.OnClickL
         int year;
         int month;
         int day;
-        String tmp = tvDate.getText().toString();
+        String dateText = tvDate.getText().toString();
         // The picker opens on the date already in the field when it holds "y-m-d"; the month is
         // made 0-based to match Calendar.
-        if (StrUtil.notEmptyOrNull(tmp)
-                && tmp.contains("-")) {
-            String[] dateStr = tvDate.getText().toString().split("-");
-            year = Integer.parseInt(dateStr[0]);
-            month = Integer.parseInt(dateStr[1]) - 1;
-            day = Integer.parseInt(dateStr[2]);
+        if (StrUtil.notEmptyOrNull(dateText)
+                && dateText.contains("-")) {
+            String[] dateParts = dateText.split("-");
+            year = Integer.parseInt(dateParts[0]);
+            month = Integer.parseInt(dateParts[1]) - 1;
+            day = Integer.parseInt(dateParts[2]);
         } else {
             year = cal.get(Calendar.YEAR);
             month = cal.get(Calendar.MONTH);

@@ -406,15 +406,15 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
      */
     private int backUpCheckList(List<CheckListData> list) {
         //生成checklist txt文件
-        StringBuffer allNoteStr = new StringBuffer();
+        StringBuffer allCheckListStr = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
             CheckListData data = list.get(i);
-            allNoteStr.append(i + 1).append(".");
+            allCheckListStr.append(i + 1).append(".");
             if (StrUtil.notEmptyOrNull(data.getContent())) {
-                allNoteStr.append(data.getContent());
+                allCheckListStr.append(data.getContent());
             }
-            allNoteStr.append("\n-").append(data.isbFinish() ? "已完成" : "未完成");
-            allNoteStr.append("(")
+            allCheckListStr.append("\n-").append(data.isbFinish() ? "已完成" : "未完成");
+            allCheckListStr.append("(")
                     .append(TimeUtils.getTimeYMDHM(new Date(data.getTime())))
                     .append(")\n");
         }
@@ -438,7 +438,7 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
                     e.printStackTrace();
                 }
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write((allNoteStr.toString()).getBytes());
+                outputStream.write((allCheckListStr.toString()).getBytes());
                 outputStream.close();
 
                 return 1;
@@ -505,28 +505,28 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
      */
     private int backUpAccount(List<AccountData> list) {
         //生成account txt文件
-        StringBuffer allNoteStr = new StringBuffer();
+        StringBuffer allAccountStr = new StringBuffer();
         //生成一份csv数据
         StringBuffer allAccountCSVStr = new StringBuffer();
         for (int i = 0; i < list.size(); i++) {
             AccountData data = list.get(i);
-            allNoteStr.append(i + 1).append(".");
+            allAccountStr.append(i + 1).append(".");
             allAccountCSVStr.append(i + 1).append(",");
             if (StrUtil.notEmptyOrNull(data.getTag())) {
-                allNoteStr.append(data.getTag());
+                allAccountStr.append(data.getTag());
                 allAccountCSVStr.append(data.getTag()).append(",");
             } else {
                 allAccountCSVStr.append("").append(",");
             }
-            allNoteStr.append(" ").append(data.getMoney());
+            allAccountStr.append(" ").append(data.getMoney());
             allAccountCSVStr.append(data.getMoney()).append(",");
             if (StrUtil.notEmptyOrNull(data.getRemark())) {
-                allNoteStr.append(" ").append(data.getRemark());
+                allAccountStr.append(" ").append(data.getRemark());
                 allAccountCSVStr.append(data.getRemark()).append(",");
             } else {
                 allAccountCSVStr.append("").append(",");
             }
-            allNoteStr.append("(")
+            allAccountStr.append("(")
                     .append(TimeUtils.getTimeYMDHM(new Date(data.getTime())))
                     .append(")\n");
             allAccountCSVStr.append(TimeUtils.getTimeYMDHM(new Date(data.getTime())))
@@ -552,7 +552,7 @@ public class BackUpFragment extends SherlockFragment implements View.OnClickList
                     e.printStackTrace();
                 }
                 FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write((allNoteStr.toString()).getBytes());
+                outputStream.write((allAccountStr.toString()).getBytes());
                 outputStream.close();
 
                 //csv

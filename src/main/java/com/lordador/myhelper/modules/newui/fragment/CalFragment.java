@@ -26,11 +26,8 @@ import java.util.Date;
 public class CalFragment extends SherlockFragment{
 
 	private View view;
-    /**
-     * This field is the one the dialog changes; the local of the same name in onCreateView is
-     * never used.
-     */
-    private Calendar lastYear = Calendar.getInstance();
+    /** The end of the range that the month dialog picks. */
+    private Calendar rangeEnd = Calendar.getInstance();
     private CalendarPickerView calendar;
 
     private Activity mActivity;
@@ -45,9 +42,6 @@ public class CalFragment extends SherlockFragment{
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
 
-        Calendar lastYear = Calendar.getInstance();
-        lastYear.add(Calendar.YEAR, -1);
-        
         calendar =(CalendarPickerView) view.findViewById(R.id.calendar_view);
         Date today = new Date();
         calendar.init(today, nextYear.getTime()) //
@@ -92,10 +86,10 @@ public class CalFragment extends SherlockFragment{
 					// of the month before, so the range starts a month earlier. For example, March
 					// gives Feb 28 (or 29) through Mar 1. The month uses Calendar's numbering,
 					// where 0 is January.
-					lastYear.set(year, month, 1);
+					rangeEnd.set(year, month, 1);
 					Calendar beforeMonth = Calendar.getInstance();
 					beforeMonth.set(year, month, 0);
-		            calendar.init(beforeMonth.getTime(), lastYear.getTime());
+		            calendar.init(beforeMonth.getTime(), rangeEnd.getTime());
 				}catch(Exception e){
 					CheckedExceptionHandler.handleException(e);
 				}

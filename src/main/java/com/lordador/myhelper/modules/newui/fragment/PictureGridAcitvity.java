@@ -54,8 +54,8 @@ public class PictureGridAcitvity extends SherlockFragmentActivity {
 		// fragment manager restores the old one, so adding again would stack a second grid.
 		if (fm.findFragmentById(android.R.id.content) == null) {
 			// main content
-			PictureGridFragment list = new PictureGridFragment();
-			fm.beginTransaction().add(android.R.id.content, list).commit();
+			PictureGridFragment fragment = new PictureGridFragment();
+			fm.beginTransaction().add(android.R.id.content, fragment).commit();
 		}
 	}
 
@@ -145,10 +145,6 @@ public class PictureGridAcitvity extends SherlockFragmentActivity {
 		}
 		
 		protected void shareDo(String describe,String path){
-			if(StrUtil.isEmptyOrNull(describe)){
-				
-			}
-			
 			// The image is decoded sampled down to 640x320 bounds to limit memory. If decoding
 			// fails, nothing is shared.
 			Bitmap bitmap = XUtil.decodeSampledBitmapFromFile(path, 640,320);
