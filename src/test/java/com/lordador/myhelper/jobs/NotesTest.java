@@ -311,7 +311,7 @@ public class NotesTest {
 		NoteAddActivity add = adder();
 		Kit.menu(add, "录音");
 		// the prompt sound plays, then recording starts
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		add.findViewById(R.id.tvSave).performClick();
 		assertTrue(add.findViewById(R.id.mVoiceView).isShown());
 		add.findViewById(R.id.mVoiceView).performClick();

@@ -194,12 +194,12 @@ public class RemindersTest {
 		late.add(Calendar.DAY_OF_MONTH, -30);
 		days().create(new DayData(0, 5, "每天", "", late.getTimeInMillis()));
 		boot();
-		Map<String, Long> set = alarmTimes();
+		Map<String, Long> alarmAt = alarmTimes();
 		long noon = TimeUtils.getDayStart() + DAY / 2;
-		assertEquals(noon + 4 * DAY, (long) set.get("前一天"));
-		assertEquals(noon + 2 * DAY, (long) set.get("前三天"));
-		assertEquals(noon + 3 * DAY, (long) set.get("前一周"));
-		assertEquals(tonight, (long) set.get("每天"));
+		assertEquals(noon + 4 * DAY, (long) alarmAt.get("前一天"));
+		assertEquals(noon + 2 * DAY, (long) alarmAt.get("前三天"));
+		assertEquals(noon + 3 * DAY, (long) alarmAt.get("前一周"));
+		assertEquals(tonight, (long) alarmAt.get("每天"));
 
 		Intent editing = new Intent(app, RemindAddActivity.class).putExtra("basedata", days().queryForEq("title", "前一周").get(0));
 		RemindAddActivity edit = Robolectric.buildActivity(RemindAddActivity.class, editing).setup().get();
@@ -211,10 +211,10 @@ public class RemindersTest {
 
 	/** The time of each reminder's alarm, by the title that its notification will show. */
 	private Map<String, Long> alarmTimes() {
-		Map<String, Long> set = new HashMap<>();
+		Map<String, Long> alarmAt = new HashMap<>();
 		for (ShadowAlarmManager.ScheduledAlarm a : alarms().getScheduledAlarms()) {
-			set.put(((DayData) shadowOf(a.operation).getSavedIntent().getSerializableExtra("basedata")).getTitle(), a.getTriggerAtMs());
+			alarmAt.put(((DayData) shadowOf(a.operation).getSavedIntent().getSerializableExtra("basedata")).getTitle(), a.getTriggerAtMs());
 		}
-		return set;
+		return alarmAt;
 	}
 }

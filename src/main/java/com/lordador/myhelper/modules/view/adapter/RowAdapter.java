@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * A list adapter shaped like AccountTagSumAdapter: each row is inflated from one layout, its views
- * are kept in a holder, and subclasses fill the row through setData.
+ * A list adapter: each row is inflated from one layout, its views are kept in a holder, and
+ * subclasses fill the row through setData.
  */
 public abstract class RowAdapter<T, H> extends BaseAdapter {
 
