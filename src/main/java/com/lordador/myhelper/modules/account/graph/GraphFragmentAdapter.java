@@ -6,8 +6,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 public class GraphFragmentAdapter extends FragmentPagerAdapter {
 	/**
-	 * The tab titles line up by index with the fragments built in createFragment, so the two must change
-	 * together.
+	 * The tab titles line up by index with the fragments built in createFragment, so the two must
+	 * change together.
 	 */
 	protected static final String[] CONTENT = new String[] { "本周", "每月"};
     private int mCount = CONTENT.length;
